@@ -1,0 +1,9 @@
+// Stand-in for Play services' LocationServices (a device service, not served).
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Api;
+
+public final class LocationServices {
+    public static final Api API = new Api("location");
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+}
