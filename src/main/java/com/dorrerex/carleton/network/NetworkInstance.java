@@ -104,7 +104,7 @@ public class NetworkInstance {
         // createWithScheduler(io) subscribes every call on the io scheduler. UI work must switch
         // threads.
         CARLETON_API = new Retrofit.Builder()
-                .baseUrl("https://mobileapps.university.example:8443/iPhone/protected/")
+                .baseUrl(baseUrl("https://mobileapps.university.example:8443/iPhone/protected/"))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .client(mobileClient)
@@ -113,21 +113,21 @@ public class NetworkInstance {
 
         // This API has no converter, so it only returns raw ResponseBody.
         CARLETON_CENTRAL_API = new Retrofit.Builder()
-                .baseUrl("https://central.university.example/prod/")
+                .baseUrl(baseUrl("https://central.university.example/prod/"))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .client(okHttpClient)
                 .build()
                 .create(CarletonCentralAPI.class);
 
         CARLETON_DOCUMENTS_API = new Retrofit.Builder()
-                .baseUrl("https://storage.googleapis.com/university-documents-live/")
+                .baseUrl(baseUrl("https://storage.googleapis.com/university-documents-live/"))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .client(okHttpClient)
                 .build()
                 .create(CarletonDocumentsAPI.class);
 
         STUDENTS_JSON_API = new Retrofit.Builder()
-                .baseUrl(STUDENTS_URL)
+                .baseUrl(baseUrl(STUDENTS_URL))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .client(okHttpClient)
@@ -136,7 +136,7 @@ public class NetworkInstance {
 
         // It shares its base URL with the JSON API but uses the Simple XML converter.
         STUDENTS_XML_API = new Retrofit.Builder()
-                .baseUrl(STUDENTS_URL)
+                .baseUrl(baseUrl(STUDENTS_URL))
                 .addConverterFactory(SimpleXmlConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .client(okHttpClient)
@@ -144,19 +144,28 @@ public class NetworkInstance {
                 .create(StudentsXmlAPI.class);
 
         PUSH_API = new Retrofit.Builder()
-                .baseUrl("https://pushnotification.example/api/university_app/")
+                .baseUrl(baseUrl("https://pushnotification.example/api/university_app/"))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .client(okHttpClient)
                 .build()
                 .create(PushAPI.class);
 
         POSTMARK_API = new Retrofit.Builder()
-                .baseUrl("https://api.postmarkapp.com/")
+                .baseUrl(baseUrl("https://api.postmarkapp.com/"))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(okHttpClient)
                 .build()
                 .create(PostmarkAPI.class);
+    }
+
+    /**
+     * With the system property "campus.server" set (e.g. "http://127.0.0.1:8080"), its scheme, host
+     * and port replace the written ones; the path stays.
+     */
+    private static String baseUrl(String url) {
+        String server = System.getProperty("campus.server");
+        return server == null || server.isEmpty() ? url : server + url.replaceFirst("^https?://[^/]+", "");
     }
 
     /**
