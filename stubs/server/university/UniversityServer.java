@@ -53,10 +53,9 @@ public class UniversityServer {
         server.createContext("/", this::handle);
     }
 
-    /** Starts the server alone: arguments port (0 picks one), data folder, records folder. */
+    /** Starts the server alone, on the port given (0 picks one), recording into target/records. */
     public static void main(String[] args) throws IOException {
-        UniversityServer server = new UniversityServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080,
-                Paths.get(args.length > 1 ? args[1] : "stubs/data"), Paths.get(args.length > 2 ? args[2] : "target/records"));
+        UniversityServer server = new UniversityServer(Integer.parseInt(args[0]), Paths.get("stubs/data"), Paths.get("target/records"));
         server.start();
         System.out.println("University server at " + server.address() + " (-Dcampus.server=" + server.address() + ")");
     }

@@ -11,19 +11,10 @@ import androidx.fragment.app.Fragment;
 import com.dorrerex.carleton.home.HomeActivity;
 import com.dorrerex.carleton.home.tabs.home.HomeFragment;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-
-    @BeforeClass
-    public static void startServer() {
-        Host.server();
-    }
+public class AppStartTest extends AppTest {
 
     @Test
     public void appStartsOnTheHomeTab() {

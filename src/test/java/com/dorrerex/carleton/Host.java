@@ -3,6 +3,7 @@ package com.dorrerex.carleton;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -10,9 +11,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import org.robolectric.shadows.ShadowActivity;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import university.UniversityServer;
@@ -53,10 +58,10 @@ public final class Host {
         }
     }
 
-    /** Runs the main thread until the condition holds, for at most ten seconds */
+    /** Runs the main thread, and the clock with it, until the condition holds, for at most ten seconds */
     public static boolean waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) return true;
             try {
                 Thread.sleep(50);
@@ -67,13 +72,26 @@ public final class Host {
         return false;
     }
 
+    /** Answers the activity's last permission prompt, granting or refusing all it asked for */
+    public static void answerPermissions(Activity activity, boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        else shadowOf(activity.getApplication()).denyPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        shadowOf(activity).clearNextStartedActivities();
+        waitFor(() -> true);
+    }
+
     /** Plays the login page shown by a LoginActivity: it finishes loading, then its script calls the profile interface. */
     public static void login(Activity loginActivity, String userId, String key) throws ReflectiveOperationException {
         WebView webView = loginActivity.findViewById(R.id.simple_webview);
         String url = shadowOf(webView).getLastLoadedUrl();
         shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
         Object profile = shadowOf(webView).getJavascriptInterface("profile");
-        profile.getClass().getMethod("setProfile", String.class, String.class, String.class)
-                .invoke(profile, userId, key, student().get("bannerid").getAsString());
+        Method setProfile = profile.getClass().getMethod("setProfile", String.class, String.class, String.class);
+        setProfile.setAccessible(true);
+        setProfile.invoke(profile, userId, key, student().get("bannerid").getAsString());
     }
 }
