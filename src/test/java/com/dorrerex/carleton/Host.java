@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -17,8 +18,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import com.dorrerex.carleton.activity.LoginActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -78,16 +81,35 @@ public final class Host {
         return false;
     }
 
-    /** Answers the activity's last permission prompt, granting or refusing all it asked for */
+    /** Answers the activity's permission prompt, granting or refusing all it asked for, as the system's dialog does */
     public static void answerPermissions(Activity activity, boolean grant) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        int[] results = new int[request.requestedPermissions.length];
+        Intent prompt;
+        do prompt = shadowOf(activity).getNextStartedActivity();
+        while (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(prompt.getAction()));
+        String[] permissions = prompt.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[permissions.length];
         Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        if (grant) shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-        else shadowOf(activity.getApplication()).denyPermissions(request.requestedPermissions);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        shadowOf(activity).clearNextStartedActivities();
+        if (grant) shadowOf(activity.getApplication()).grantPermissions(permissions);
+        else shadowOf(activity.getApplication()).denyPermissions(permissions);
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(activity).receiveResult(prompt, Activity.RESULT_OK, answer);
         waitFor(() -> true);
+    }
+
+    /** The login that the activity opened: the user logs in with the given key, and the result goes back to the activity */
+    public static void finishLogin(Activity activity, String key) throws ReflectiveOperationException {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        if (!intent.getComponent().getClassName().equals(LoginActivity.class.getName()))
+            throw new AssertionError("started " + intent + ", not the login");
+        LoginActivity loginActivity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        login(loginActivity, student().get("userid").getAsString(), key);
+        shadowOf(activity).receiveResult(intent, shadowOf(loginActivity).getResultCode(), null);
+        waitFor(() -> true);
+    }
+
+    public static String key() {
+        return student().get("key").getAsString();
     }
 
     /** Plays the login page shown by a LoginActivity: it finishes loading, then its script calls the profile interface. */
