@@ -172,6 +172,7 @@ public class GradesActivity extends ListActivity {
     }
 
     private void logout() {
+        CarletonApplication.getProfile().logout(getApplicationContext());
         Toast.makeText(this, R.string.ERROR_AUTHENTICATION_FAILED, Toast.LENGTH_LONG).show();
         dismissLoading();
         startLoginActivity();
