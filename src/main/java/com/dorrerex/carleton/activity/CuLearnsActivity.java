@@ -45,6 +45,7 @@ public class CuLearnsActivity extends SimpleWebViewActivity implements
    protected void onCreate(Bundle savedInstanceState)
    {
       super.onCreate(savedInstanceState);
+      CookieSyncManager.createInstance(this);
 
       webview.setWebViewClient(new WebViewClient()
       {
