@@ -63,6 +63,12 @@ public final class Host {
         }
     }
 
+    /** Runs the main thread and the clock for a second, time for answers that should not come */
+    public static void settle() {
+        int[] rounds = {0};
+        waitFor(() -> ++rounds[0] > 20);
+    }
+
     public static Context context() {
         return RuntimeEnvironment.getApplication();
     }

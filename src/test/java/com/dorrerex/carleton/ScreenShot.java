@@ -58,10 +58,7 @@ public class ScreenShot {
         Class<? extends Activity> type = Class.forName(name.startsWith("com.") ? name : "com.dorrerex.carleton." + name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().visible().get();
         // the network's answers arrive on the main thread
-        for (int i = 0; i < 60; i++) {
-            Host.waitFor(() -> true);
-            Thread.sleep(50);
-        }
+        for (int i = 0; i < 3; i++) Host.settle();
 
         Intent next = shadowOf(activity).peekNextStartedActivity();
         if (next != null) System.out.println("started: " + next.getComponent() + " " + next.getDataString() + " " + next.getExtras());

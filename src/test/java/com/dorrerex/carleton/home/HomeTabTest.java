@@ -158,7 +158,7 @@ public class HomeTabTest extends AppTest {
         EventUtils.cacheEvents(new ArrayList<>(Collections.singletonList(cached)));
         HomeActivity second = start();
         ListView secondList = second.findViewById(R.id.events_list_view);
-        Host.waitFor(() -> false);
+        Host.settle();
         assertEquals("Cached event", events(secondList).get(0).label);
         assertEquals(1, events(secondList).size());
     }
