@@ -9,20 +9,21 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.dorrerex.carleton.activity.LoginActivity;
+import com.dorrerex.carleton.activity.SimpleWebViewActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.Arrays;
-import com.dorrerex.carleton.activity.LoginActivity;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import university.UniversityServer;
@@ -116,6 +117,14 @@ public final class Host {
 
     public static String key() {
         return student().get("key").getAsString();
+    }
+
+    /** The activity's next started activity is the web view, on the given address */
+    public static void assertWebPage(Activity activity, String url) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        if (!intent.getComponent().getClassName().equals(SimpleWebViewActivity.class.getName())
+                || !url.equals(intent.getStringExtra("com.dorrerex.carleton.url")))
+            throw new AssertionError("expected the web view on " + url + ", started " + intent + " " + intent.getExtras());
     }
 
     /** Plays the login page shown by a LoginActivity: it finishes loading, then its script calls the profile interface. */

@@ -36,11 +36,6 @@ public class AcademicsTest extends AppTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    static void assertWebPage(Activity activity, String url) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SimpleWebViewActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(url, intent.getStringExtra("com.dorrerex.carleton.url"));
-    }
 
     @Test
     public void theMenuOpensPagesAndBooksRoomsAfterLogin() throws Exception {
@@ -55,16 +50,16 @@ public class AcademicsTest extends AppTest {
         assertEquals(activity.getString(R.string.academics_teaching_evaluations), text(list.getAdapter().getView(9, null, list), R.id.txtListText));
 
         list.performItemClick(null, 6, 0);
-        assertWebPage(activity, "https://library.university.example");
+        Host.assertWebPage(activity, "https://library.university.example");
         list.performItemClick(null, 4, 0);
-        assertWebPage(activity, "https://university.example/ses/mobile/");
+        Host.assertWebPage(activity, "https://university.example/ses/mobile/");
 
         list.performItemClick(null, 7, 0);
         Host.finishLogin(activity, Host.key());
         View loading = academics.getView().findViewById(R.id.loading);
         assertEquals(View.VISIBLE, loading.getVisibility());
         assertTrue(Host.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null));
-        assertWebPage(activity, Host.server().address() + "/booking/?userid=jstudent");
+        Host.assertWebPage(activity, Host.server().address() + "/booking/?userid=jstudent");
         assertEquals(View.GONE, loading.getVisibility());
     }
 

@@ -91,9 +91,9 @@ public class HomeTabTest extends AppTest {
         assertEquals(View.GONE, list.getAdapter().getView(4, null, list).findViewById(R.id.imageFrame).getVisibility());
 
         ((View) title.getParent()).performClick();
-        assertWebPage(activity, Host.server().address() + "/news/study-spaces/");
+        Host.assertWebPage(activity, Host.server().address() + "/news/study-spaces/");
         imageRow.performClick();
-        assertWebPage(activity, Host.server().address() + "/news/registration/");
+        Host.assertWebPage(activity, Host.server().address() + "/news/registration/");
     }
 
     @Test
@@ -282,9 +282,4 @@ public class HomeTabTest extends AppTest {
         return image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null;
     }
 
-    private static void assertWebPage(Activity activity, String url) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SimpleWebViewActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(url, intent.getStringExtra("com.dorrerex.carleton.url"));
-    }
 }

@@ -49,11 +49,6 @@ public class TabsTest extends AppTest {
             assertEquals(tab == selectedTab, activity.findViewById(tab).isSelected());
     }
 
-    static void assertWebPage(Activity activity, String url) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SimpleWebViewActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(url, intent.getStringExtra("com.dorrerex.carleton.url"));
-    }
 
     static boolean tracked(String screen) {
         return ShadowLog.getLogsForTag("FA").stream().anyMatch(log -> log.msg.startsWith("screen: " + screen + " ("));
@@ -98,7 +93,7 @@ public class TabsTest extends AppTest {
         assertEquals(1 + 11 + 1, list.getAdapter().getCount());
 
         list.performItemClick(null, 3, 0);
-        assertWebPage(activity, "https://university.example/wellness/home/app-homepage/?app=true");
+        Host.assertWebPage(activity, "https://university.example/wellness/home/app-homepage/?app=true");
         assertTrue(tracked("Campus Tab - Mental Health and Well Being"));
         list.performItemClick(null, 1, 0);
         Intent map = shadowOf(activity).getNextStartedActivity();
@@ -112,7 +107,7 @@ public class TabsTest extends AppTest {
         assertEquals(0, list.getHeaderViewsCount());
         assertEquals(6 + 1, list.getAdapter().getCount());
         list.performItemClick(null, 2, 0);
-        assertWebPage(activity, "http://housing.university.example/important-dates-and-deadlines/?app=true");
+        Host.assertWebPage(activity, "http://housing.university.example/important-dates-and-deadlines/?app=true");
 
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
@@ -132,7 +127,7 @@ public class TabsTest extends AppTest {
         assertEquals(1 + 7 + 1, list.getAdapter().getCount());
 
         list.performItemClick(null, 3, 0);
-        assertWebPage(activity, "https://carleton.ca/sexual-violence-support/mobile-app");
+        Host.assertWebPage(activity, "https://carleton.ca/sexual-violence-support/mobile-app");
         assertTrue(tracked("Safety Tab - Sexual Violence Support"));
     }
 

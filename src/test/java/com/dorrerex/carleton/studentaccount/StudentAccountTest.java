@@ -37,11 +37,6 @@ public class StudentAccountTest extends AppTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static void assertWebPage(Activity activity, String url) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SimpleWebViewActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(url, intent.getStringExtra("com.dorrerex.carleton.url"));
-    }
 
     @Test
     public void theAccountFromDisclaimerToPayments() throws Exception {
@@ -56,7 +51,7 @@ public class StudentAccountTest extends AppTest {
         assertEquals("Payments received after the deadline are charged a late fee.\n\n"
                 + "Interest of 1.5% a month is charged on an unpaid balance.\n\n", policy.getText().toString());
         policy.performClick();
-        assertWebPage(disclaimer, "https://university.example/financialservices/deadlines/");
+        Host.assertWebPage(disclaimer, "https://university.example/financialservices/deadlines/");
 
         disclaimer.findViewById(R.id.bContinue).performClick();
         StudentAccountActivity summary = next(disclaimer, StudentAccountActivity.class);
@@ -71,7 +66,7 @@ public class StudentAccountTest extends AppTest {
         assertEquals("Fall term", text(fall, R.id.student_account_summary_title));
         assertEquals("$1,845.50", text(fall, R.id.student_account_summary_amount));
         summary.findViewById(R.id.title_bar_button_right).performClick();
-        assertWebPage(summary, "http://www.university.example/financialservices/student-accounts-receivable/");
+        Host.assertWebPage(summary, "http://www.university.example/financialservices/student-accounts-receivable/");
 
         list.performItemClick(null, 0, 0);
         FutureCreditsDetailsActivity future = next(summary, FutureCreditsDetailsActivity.class);
@@ -91,7 +86,7 @@ public class StudentAccountTest extends AppTest {
         assertEquals("Balance: $1,845.50", text(term, R.id.student_account_term_detail_balance));
         assertEquals("Tuition", text(charges.getAdapter().getView(0, null, charges), R.id.student_account_summary_title));
         term.findViewById(R.id.actionbar_webview_icon).performClick();
-        assertWebPage(term, "http://www.university.example/financialservices/student-accounts-receivable/");
+        Host.assertWebPage(term, "http://www.university.example/financialservices/student-accounts-receivable/");
 
         term.findViewById(R.id.student_account_term_detail_view_payment_button).performClick();
         StudentAccountPaymentActivity payments = next(term, StudentAccountPaymentActivity.class);
