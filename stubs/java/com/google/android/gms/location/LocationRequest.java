@@ -1,13 +1,11 @@
-// Stand-in for Play services' LocationRequest (not served).
+// Stand-in for Play services' LocationRequest (not served): the fused provider stand-in always
+// asks the GPS provider, so the priority is accepted and not kept.
 package com.google.android.gms.location;
 
 public final class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    private int priority;
-
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 }

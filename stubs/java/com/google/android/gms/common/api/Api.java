@@ -1,10 +1,6 @@
-// Stand-in for Play services' Api (not served): names an API a client connects to.
+// Stand-in for Play services' Api (not served): the API a client connects to; the client stand-in
+// connects to every one the same way.
 package com.google.android.gms.common.api;
 
 public final class Api {
-    private final String name;
-
-    public Api(String name) {
-        this.name = name;
-    }
 }
