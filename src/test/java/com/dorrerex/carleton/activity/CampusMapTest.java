@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -37,6 +40,21 @@ public class CampusMapTest extends AppTest {
         event.recycle();
     }
 
+    /** Draws the view and returns the image's part it drew and where, checking that both directions have one scale */
+    private static Rect[] drawn(View view) {
+        Rect[] drawn = new Rect[2];
+        view.draw(new Canvas() {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+                drawn[0] = new Rect(src);
+                drawn[1] = new Rect(dst);
+            }
+        });
+        float scale = drawn[1].width() / (float) drawn[0].width();
+        assertEquals(scale, drawn[1].height() / (float) drawn[0].height(), scale * .01);
+        return drawn;
+    }
+
     @Test
     public void aLongPressZoomsAndADragPans() throws Exception {
         ActivityController<CampusMapActivity> controller = Robolectric.buildActivity(CampusMapActivity.class).setup().visible();
@@ -50,6 +68,11 @@ public class CampusMapTest extends AppTest {
 
         float width = view.getWidth();
         float height = view.getHeight();
+        Rect[] whole = drawn(view);
+        assertEquals(new Rect(0, 0, 800, 600), whole[0]);
+        assertEquals(0, whole[1].left);
+        assertEquals(width, whole[1].right, 0);
+        assertEquals(height - whole[1].bottom, whole[1].top, 2);
         touch(view, MotionEvent.ACTION_DOWN, width / 4, height / 4);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 10));
         touch(view, MotionEvent.ACTION_MOVE, width / 4, 0);
@@ -65,6 +88,7 @@ public class CampusMapTest extends AppTest {
         touch(view, MotionEvent.ACTION_UP, width / 2 - 60, height / 2 - 60);
         assertEquals(Math.pow(20, .25), state.getZoom(), 1e-4);
         assertTrue(state.getPanX() > panX && state.getPanY() > panY);
+        drawn(view);
 
         Bitmap image = (Bitmap) field(activity, "mBitmap");
         controller.pause().stop().destroy();

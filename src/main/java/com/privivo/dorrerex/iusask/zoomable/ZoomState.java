@@ -48,13 +48,13 @@ public class ZoomState extends Observable {
      * Horizontal zoom, relative to the view's width, for the given view-to-image aspect quotient.
      */
     public float getZoomX(float aspectQuotient) {
-        return Math.min(mZoom, mZoom * aspectQuotient);
+        return Math.min(mZoom, mZoom / aspectQuotient);
     }
 
     /**
      * Vertical zoom, relative to the view's height, for the given view-to-image aspect quotient.
      */
     public float getZoomY(float aspectQuotient) {
-        return Math.min(mZoom, mZoom / aspectQuotient);
+        return Math.min(mZoom, mZoom * aspectQuotient);
     }
 }
