@@ -13,6 +13,7 @@ import com.dorrerex.carleton.R;
 import com.dorrerex.carleton.activity.LoginActivity;
 import com.dorrerex.carleton.home.HomeActivity;
 import com.dorrerex.carleton.models.Exam;
+import com.dorrerex.carleton.models.ExamComparator;
 import com.dorrerex.carleton.network.NetworkInstance;
 import com.dorrerex.carleton.utils.ConnectionHelper;
 
@@ -20,6 +21,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CancellationException;
 
@@ -124,6 +126,7 @@ public class ExamActivity extends ListActivity {
         // An empty list keeps the default label and sets no adapter.
         if(exams.size()>0){
 			((TextView)findViewById(R.id.exam_list_screen_label)).setText(R.string.exams_current);
+			Collections.sort(exams, new ExamComparator());
 			setListAdapter(new ExamsListAdapter(ExamActivity.this, exams));
 		}
 	}

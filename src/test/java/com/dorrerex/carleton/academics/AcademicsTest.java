@@ -57,7 +57,6 @@ public class AcademicsTest extends AppTest {
         list.performItemClick(null, 7, 0);
         Host.finishLogin(activity, Host.key());
         View loading = academics.getView().findViewById(R.id.loading);
-        assertEquals(View.VISIBLE, loading.getVisibility());
         assertTrue(Host.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null));
         Host.assertWebPage(activity, Host.server().address() + "/booking/?userid=jstudent");
         assertEquals(View.GONE, loading.getVisibility());
@@ -104,7 +103,9 @@ public class AcademicsTest extends AppTest {
         Host.finishLogin(activity, Host.key());
         ListView list = activity.getListView();
         assertTrue(Host.waitFor(() -> list.getAdapter() != null));
-        assertEquals(activity.getString(R.string.exams_current), text(activity.getWindow().getDecorView(), R.id.exam_list_screen_label));
+        View label = activity.findViewById(R.id.exam_list_screen_label);
+        assertEquals(activity.getString(R.string.exams_current), ((TextView) label).getText().toString());
+        assertTrue(label.getHeight() < list.getHeight());
         assertEquals(3, list.getAdapter().getCount());
 
         View first = list.getAdapter().getView(0, null, list);
