@@ -1,7 +1,7 @@
 // Stand-in for the university's servers (mobile API, central API, documents bucket, students site,
-// push server, Postmark's e-mail API, images and course files): one HTTP server on this machine,
-// answering from the data files in stubs/data and from each request. What the app sends (device
-// tokens, e-mails) is recorded as files in a folder it is given.
+// push server, Postmark's e-mail API, the course site's logout, images and course files): one HTTP
+// server on this machine, answering from the data files in stubs/data and from each request. What
+// the app sends (device tokens, e-mails) is recorded as files in a folder it is given.
 package university;
 
 import com.google.gson.Gson;
@@ -86,6 +86,7 @@ public class UniversityServer {
             else if (path.equals("/mobile-app-feed")) send(exchange, 200, "application/rss+xml", read("news.xml").replace("${server}", address));
             else if (path.equals("/api/university_app/authorize/")) record(exchange, "push-tokens.txt", query.get("devicetoken") + " " + query.get("devicetype"), "OK");
             else if (path.equals("/email") && exchange.getRequestMethod().equals("POST")) email(exchange);
+            else if (path.equals("/moodle/local/cmsso/") && "1".equals(query.get("logout"))) send(exchange, 200, "text/plain", "Logged out");
             else if (path.startsWith("/images/") || path.startsWith("/files/")) file(exchange, path.substring(1));
             else send(exchange, 404, "text/plain", "Not found: " + path);
         } catch (RuntimeException e) {
@@ -206,7 +207,7 @@ public class UniversityServer {
                     dayClass.addProperty("title", course.get("courseTitle").getAsString());
                     dayClass.addProperty("section", course.get("courseSection").getAsString());
                     dayClass.addProperty("description", course.get("courseDescription").getAsString());
-                    dayClass.addProperty("location", course.has("building") ? course.get("building").getAsString() + " " + course.get("room").getAsString() : "None listed");
+                    dayClass.addProperty("location", course.has("building") ? course.get("building").getAsString() + " " + course.get("room").getAsString() : "");
                     dayClass.addProperty("startTime", course.get("startTime").getAsString());
                     dayClass.addProperty("endTime", course.get("endTime").getAsString());
                     classes.add(dayClass);

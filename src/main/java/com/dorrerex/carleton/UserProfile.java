@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
+import com.dorrerex.carleton.network.NetworkInstance;
+
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -82,7 +84,7 @@ public class UserProfile {
     // skipped because it follows getContent in the same try block.
     new Thread(() -> {
       try {
-        URL url = new URL(AppConsts.CULEARN_LOGOUT_URL);
+        URL url = new URL(NetworkInstance.baseUrl(AppConsts.CULEARN_LOGOUT_URL));
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.getContent();
         CookieSyncManager.createInstance(context);

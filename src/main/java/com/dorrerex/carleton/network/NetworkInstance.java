@@ -163,7 +163,7 @@ public class NetworkInstance {
      * With the system property "campus.server" set (e.g. "http://127.0.0.1:8080"), its scheme, host
      * and port replace the written ones; the path stays.
      */
-    private static String baseUrl(String url) {
+    public static String baseUrl(String url) {
         String server = System.getProperty("campus.server");
         return server == null || server.isEmpty() ? url : server + url.replaceFirst("^https?://[^/]+", "");
     }

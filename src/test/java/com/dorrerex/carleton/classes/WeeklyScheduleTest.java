@@ -65,6 +65,7 @@ public class WeeklyScheduleTest extends AppTest {
         RelativeLayout.LayoutParams place = (RelativeLayout.LayoutParams) comp2402.getLayoutParams();
         assertEquals(35 * 6, place.topMargin);
         assertEquals(80 * 6, place.height);
+        assertEquals("", text(cells(activity, R.id.aws_monday).get(1), R.id.cc_tv_class_location));
         assertEquals(View.GONE, activity.findViewById(R.id.aws_no_classes).getVisibility());
 
         // several quick taps, one load: twenty weeks on, past the last term

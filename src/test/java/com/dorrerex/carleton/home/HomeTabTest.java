@@ -45,6 +45,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -210,7 +211,9 @@ public class HomeTabTest extends AppTest {
         assertEquals(R.drawable.button_logout_selector, shadowOf(login.getDrawable()).getCreatedFromResId());
         assertEquals("You are logged in.", ShadowToast.getTextOfLatestToast());
 
+        CookieManager.getInstance().setCookie("https://lms.university.example/", "MoodleSession=1");
         login.performClick();
+        assertTrue(Host.waitFor(() -> !CookieManager.getInstance().hasCookies()));
         assertFalse(CarletonApplication.getProfile().isLogin());
         assertNull(CarletonApplication.getProfile().getNsid());
         assertEquals("You are logged out.", ShadowToast.getTextOfLatestToast());
