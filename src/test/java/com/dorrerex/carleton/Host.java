@@ -16,15 +16,24 @@ import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import university.UniversityServer;
 
@@ -136,5 +145,47 @@ public final class Host {
         Method setProfile = profile.getClass().getMethod("setProfile", String.class, String.class, String.class);
         setProfile.setAccessible(true);
         setProfile.invoke(profile, userId, key, student().get("bannerid").getAsString());
+    }
+
+    /** Holds back the app's requests made from now on, as a slow network does; running the answer sends them on */
+    public static Runnable slowNetwork() {
+        TestScheduler network = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> network);
+        return () -> {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+            network.triggerActions();
+        };
+    }
+
+    /** How many image loaders run: Picasso's shared one, and one for each image still loading */
+    public static long imageLoaders() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().equals("Picasso-Dispatcher")).count();
+    }
+
+    /** The user leaves the screen while its requests are held back, they are answered, and the user comes back */
+    public static void leaveWhileLoading(ActivityController<?> screen, Runnable answer) {
+        screen.pause().stop();
+        answer.run();
+        screen.restart().start().resume();
+        waitFor(() -> true);
+    }
+
+    /**
+     * A host of its own on this machine that takes one request, waits for the gate, then sends the
+     * given raw HTTP answer and hangs up, as a slow or failing server does. Gives its address.
+     */
+    public static String host(CountDownLatch gate, byte[] answer) throws IOException {
+        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (ServerSocket server = socket; Socket client = server.accept()) {
+                InputStream request = client.getInputStream();
+                for (int ends = 0, read; ends < 4 && (read = request.read()) >= 0; ) ends = read == "\r\n".charAt(ends % 2) ? ends + 1 : 0;
+                gate.await();
+                client.getOutputStream().write(answer);
+            } catch (IOException | InterruptedException e) {
+                e.printStackTrace();
+            }
+        }).start();
+        return "http://127.0.0.1:" + socket.getLocalPort();
     }
 }

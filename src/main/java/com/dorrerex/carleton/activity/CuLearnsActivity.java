@@ -185,7 +185,7 @@ public class CuLearnsActivity extends SimpleWebViewActivity implements
       mDownloadProgressDialog.dismiss();
 
       String title = getString(R.string.download_progress_failed_title);
-      String message = getString(R.string.download_progress_dialog_message);
+      String message = getString(R.string.download_progress_failed_message);
       new AlertDialog.Builder(this).setTitle(title).setMessage(message)
          .setNeutralButton(android.R.string.ok, null).show();
    }

@@ -41,7 +41,6 @@ public class SecureFileDownloadAsyncTask extends AsyncTask<String, Integer, File
     /**
      * Instance variables
      */
-    private Exception mException;
     private SecureFileDownloadAsyncTaskCallback mCallback;
     private File mOutputFile;
 
@@ -82,8 +81,7 @@ public class SecureFileDownloadAsyncTask extends AsyncTask<String, Integer, File
             connection.addRequestProperty("Cookie", cookieString);
             connection.connect();
 
-            // Any status other than 200 returns null without recording an exception, so
-            // onPostExecute raises no callback.
+            // Any status other than 200 returns null, which onPostExecute reports as a failure.
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
@@ -140,7 +138,11 @@ public class SecureFileDownloadAsyncTask extends AsyncTask<String, Integer, File
             }
         } catch (IOException e) {
             e.printStackTrace();
-            mException = e;
+            // A download that broke off is not a finished file: the part written is removed.
+            if (mOutputFile != null) {
+                mOutputFile.delete();
+                mOutputFile = null;
+            }
         } finally {
             // Close the streams to avoid memory leaks and disconnect from host
             try {
@@ -230,10 +232,10 @@ public class SecureFileDownloadAsyncTask extends AsyncTask<String, Integer, File
     // This is called when the task has completed making the download request
     @Override
     protected void onPostExecute(File file) {
-        // Send the result back to the UI
-        if (file == null && mException != null && mException.getClass() == FileNotFoundException.class) {
+        // Send the result back to the UI: no file means the download or its saving failed
+        if (file == null) {
             mCallback.fileDownloadAsyncTaskSaveFailed();
-        } else if (file != null) {
+        } else {
             mCallback.fileDownloadAsyncTaskFinished(file);
         }
     }

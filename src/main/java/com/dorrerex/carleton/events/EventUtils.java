@@ -55,32 +55,32 @@ public class EventUtils {
 			ClassNotFoundException, ClassCastException {
 		File cacheFile = CarletonApplication.getInstance().getFileStreamPath(
 				EVENTS_CACHE_FILE_NAME);
-		// Once loaded, the list in memory is returned without rereading the file, even after
-		// cacheEvents rewrites it.
+		// Once loaded, the list in memory is returned without rereading the file; cacheEvents
+		// replaces both.
 		if (cachedEvents != null) {
 			return cachedEvents;
 		}
-		FileInputStream fis = new FileInputStream(cacheFile);
-		ObjectInputStream ois = new ObjectInputStream(fis);
-		// A stored object other than an ArrayList throws ClassCastException here.
-		EventUtils.cachedEvents = (ArrayList<Event>) ois.readObject();
-		ois.close();
+		try (FileInputStream fis = new FileInputStream(cacheFile);
+				ObjectInputStream ois = new ObjectInputStream(fis)) {
+			// A stored object other than an ArrayList throws ClassCastException here.
+			EventUtils.cachedEvents = (ArrayList<Event>) ois.readObject();
+		}
 
 		return EventUtils.cachedEvents;
 	}
 
 	public static void cacheEvents(List<Event> events) {
 
-		FileOutputStream fos;
-		try {
-			fos = CarletonApplication.getInstance().openFileOutput(
+		cachedEvents = events;
+		try (FileOutputStream fos = CarletonApplication.getInstance().openFileOutput(
 					EVENTS_CACHE_FILE_NAME, Context.MODE_PRIVATE);
-			ObjectOutputStream oos = new ObjectOutputStream(fos);
+				ObjectOutputStream oos = new ObjectOutputStream(fos)) {
 			oos.writeObject(events);
-			oos.close();
 		} catch (IOException e) {
-			// Write failures are only printed, so callers get no signal.
+			// Write failures are only printed, so callers get no signal. The partial file goes,
+			// so it is not taken for a fresh cache.
 			e.printStackTrace();
+			CarletonApplication.getInstance().deleteFile(EVENTS_CACHE_FILE_NAME);
 		}
 
 	}

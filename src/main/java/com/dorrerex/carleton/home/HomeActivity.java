@@ -126,9 +126,11 @@ public class HomeActivity extends AppCompatActivity implements BackToHomeTabDele
         final String title = intent.getStringExtra(EXTRA_NOTIFICATION_TITLE);
         final String message = intent.getStringExtra(EXTRA_NOTIFICATION_MESSAGE);
         try {
-            // Any message java.net.URI parses opens in the web view. A null message throws
-            // NullPointerException, and it lands in the dialog like unparsable text.
+            // A message that java.net.URI parses as an absolute address, with a scheme, opens in
+            // the web view. Plain text, even a single word, and a null message (which throws
+            // NullPointerException) land in the dialog.
             URI uri = new URI(message);
+            if (!uri.isAbsolute()) throw new URISyntaxException(message, "not an address");
             launchWebView(uri);
         } catch (URISyntaxException | NullPointerException x) {
             AlertDialog dialog = new AlertDialog.Builder(this)

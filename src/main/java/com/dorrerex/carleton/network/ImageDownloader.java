@@ -23,10 +23,10 @@ public class ImageDownloader {
 
     /**
      * Picasso holds a Target only weakly, so these maps keep each one alive until its callback
-     * fires. The ImageView map keeps a single target per view, which lets a later call cancel an
-     * earlier load.
+     * fires. The ImageView map keeps a single target per view while it loads, which lets a later
+     * call cancel an earlier load; the entry goes when the load ends, so no view outlives it here.
      */
-    private static Map<ImageView, Target> imageViewTargets = new HashMap<>();
+    private static Map<ImageView, ProgressImageView> imageViewTargets = new HashMap<>();
     /**
      * Keeps one pending target per banner type. A new save for the same type replaces the earlier
      * reference. The entry is removed only on success.
@@ -66,24 +66,27 @@ public class ImageDownloader {
      */
     public static void download(Context context, String link, ImageView imageView,
                                 ProgressBar progressBar) {
-        Target target;
+        ProgressImageView target;
 
-        // Reusing the view's target lets cancelRequest stop a slower, earlier load. Without it,
-        // that load could overwrite the new image.
+        // Reusing the view's target lets cancelRequest stop a slower, earlier load on the
+        // instance that runs it. Without it, that load could overwrite the new image.
         target = imageViewTargets.get(imageView);
         if (target == null) {
             target = new ProgressImageView(imageView, progressBar);
             imageViewTargets.put(imageView, target);
         }
-        Picasso.with(context).cancelRequest(target);
+        if (target.picasso != null) {
+            target.picasso.cancelRequest(target);
+            target.picasso.shutdown();
+        }
 
         // A separate Picasso instance carries a listener bound to this link and view. A failed
-        // load is then retried for the right view.
-        new Picasso.Builder(context)
+        // load is then retried for the right view. The instance is shut down, with its threads,
+        // when its load ends or a later one replaces it.
+        target.picasso = new Picasso.Builder(context)
                 .listener(new RedirectErrorListener(context, link, imageView, progressBar))
-                .build()
-                .load(link)
-                .into(target);
+                .build();
+        target.picasso.load(link).into(target);
     }
 
     /**
@@ -93,6 +96,7 @@ public class ImageDownloader {
 
         private final ImageView imageView;
         private final ProgressBar progressBar;
+        private Picasso picasso;
 
         public ProgressImageView(ImageView imageView, ProgressBar progressBar) {
             this.imageView = imageView;
@@ -110,11 +114,18 @@ public class ImageDownloader {
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             imageView.setImageBitmap(bitmap);
             progressBar.setVisibility(View.GONE);
+            release();
         }
 
         @Override
         public void onBitmapFailed(Drawable errorDrawable) {
-            // no-op
+            release();
+        }
+
+        /** The load has ended: its instance stops and the view is no longer held */
+        private void release() {
+            picasso.shutdown();
+            imageViewTargets.remove(imageView);
         }
     }
 

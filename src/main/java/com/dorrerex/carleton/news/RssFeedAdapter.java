@@ -98,6 +98,10 @@ public class RssFeedAdapter extends BaseAdapter
 		{
 			String type = item.enclosure.type;
 			view.findViewById(R.id.imageFrame).setVisibility(View.VISIBLE);
+			// A row recycled from an audio item drops its play listener, so a tap on an image or
+			// video reaches the row again; the audio branch sets it back.
+			view.findViewById(R.id.feedImage).setOnClickListener(null);
+			view.findViewById(R.id.feedImage).setClickable(false);
 		
 			// The MIME type is matched by substring, so "image/jpeg" and "audio/mpeg" both match.
 			// Types are checked in the order image, audio, video.
@@ -192,10 +196,12 @@ public class RssFeedAdapter extends BaseAdapter
 		 */
 		public void close()
 		{
-			// Acts only while playing; a player that is still preparing reports false here.
-			if(mp.isPlaying())
+			// Acts while an item plays or is still preparing; a preparing player reports false
+			// from isPlaying and takes no stop(), and reset() keeps its clip from starting.
+			if(activeItem != -1)
 			{
-				mp.stop();
+				if(mp.isPlaying())
+					mp.stop();
 				// reset() returns the player to the idle state, so a new data source can be set
 				// later.
 				mp.reset();
@@ -204,6 +210,8 @@ public class RssFeedAdapter extends BaseAdapter
 				activeItem = -1;
 				
 			}
+			// The feed goes away, so the player's native resources are freed.
+			mp.release();
 		}
 		
 	
@@ -219,9 +227,11 @@ public class RssFeedAdapter extends BaseAdapter
 			//If there is no other audio playing, then play the current audio file.
 			if(activeItem == -1)
 			{
-				playAudio(item.enclosure.url);
-				buttons[position].setImageResource(android.R.drawable.ic_media_pause);
-				activeItem = position;
+				if(playAudio(item.enclosure.url))
+				{
+					buttons[position].setImageResource(android.R.drawable.ic_media_pause);
+					activeItem = position;
+				}
 			}
 			//Stops the audio that is playing
 			else if(activeItem == position)
@@ -238,9 +248,12 @@ public class RssFeedAdapter extends BaseAdapter
 				mp.stop();
 				mp.reset();
 				buttons[activeItem].setImageResource(android.R.drawable.ic_media_play);
-				playAudio(item.enclosure.url);
-				buttons[position].setImageResource(android.R.drawable.ic_media_pause);
-				activeItem = position;
+				activeItem = -1;
+				if(playAudio(item.enclosure.url))
+				{
+					buttons[position].setImageResource(android.R.drawable.ic_media_pause);
+					activeItem = position;
+				}
 			}
 		}
 		
@@ -250,18 +263,21 @@ public class RssFeedAdapter extends BaseAdapter
 			buttons[position] = playPauseButton;
 		}
 		
-		//Plays the audio based in the URL given
-		private void playAudio(String url) 
+		//Plays the audio based in the URL given; false, with the player idle again, if it cannot
+		private boolean playAudio(String url) 
 		{
 	        try {
 	            // setDataSource is valid only in the idle state, which every caller reaches
 	            // through construction or reset().
 	            mp.setDataSource(url); // setup song from URl to play data source
 	            mp.prepareAsync(); // playback starts once the player is prepared
+	            return true;
 	        } 
 	        catch (IOException e) 
 	        {
 	            e.printStackTrace();
+	            mp.reset();
+	            return false;
 	        }
 	    }
 	}

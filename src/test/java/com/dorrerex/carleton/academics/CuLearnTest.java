@@ -2,6 +2,7 @@ package com.dorrerex.carleton.academics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 public class CuLearnTest extends AppTest {
 
@@ -68,17 +72,34 @@ public class CuLearnTest extends AppTest {
         assertTrue(Host.waitFor(() -> activity.getString(R.string.download_finished, "assignment-1.docx").equals(ShadowToast.getTextOfLatestToast())));
     }
 
-    @Test
-    public void aNameOutsideDownloadsIsNotSaved() {
-        CuLearnsActivity activity = start();
+    /** The link is followed, and the download ends in the failure dialog */
+    private static void assertFails(CuLearnsActivity activity, String url) {
         WebView webView = activity.findViewById(R.id.simple_webview);
-        String url = Host.server().address() + "/files/course-outline.pdf?name=..%2F..%2F..%2Foutside.pdf";
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url));
         assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
         AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.download_progress_failed_title), shadowOf(failed).getTitle().toString());
+        failed.dismiss();
+    }
+
+    @Test
+    public void failedDownloadsAreNotSaved() throws Exception {
+        CuLearnsActivity activity = start();
+        assertFails(activity, Host.server().address() + "/files/course-outline.pdf?name=..%2F..%2F..%2Foutside.pdf");
         assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().getParentFile(), "outside.pdf").exists());
+
+        // a host that refuses the connection
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        assertFails(activity, "http://127.0.0.1:" + closed.getLocalPort() + "/files/notes.pdf");
+
+        // the connection drops halfway through the file
+        byte[] half = ("HTTP/1.1 200 OK\r\nContent-Type: application/pdf\r\nTransfer-Encoding: chunked\r\n\r\n100\r\n"
+                + "%".repeat(256) + "\r\n1000\r\n%%%").getBytes(StandardCharsets.US_ASCII);
+        assertFails(activity, Host.host(new CountDownLatch(0), half) + "/files/broken.pdf");
+        assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "broken.pdf").exists());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

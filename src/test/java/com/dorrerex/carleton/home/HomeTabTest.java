@@ -39,6 +39,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import android.content.Intent;
@@ -48,6 +49,7 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -56,11 +58,14 @@ import com.dorrerex.carleton.AppTest;
 import com.dorrerex.carleton.Host;
 import com.dorrerex.carleton.R;
 import com.dorrerex.carleton.activity.SimpleWebViewActivity;
+import com.dorrerex.carleton.network.ImageDownloader;
+import com.dorrerex.carleton.news.RssFeedAdapter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -71,8 +76,12 @@ public class HomeTabTest extends AppTest {
     }
 
     @Test
-    public void newsFillTheHeaderAndTheList() {
-        HomeActivity activity = start();
+    public void newsFillTheHeaderAndTheList() throws Exception {
+        // the user leaves before the news and the events arrive, and comes back
+        Runnable answer = Host.slowNetwork();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        Host.leaveWhileLoading(home, answer);
+        HomeActivity activity = home.get();
         TextView title = activity.findViewById(R.id.featured_news_title);
         ListView list = activity.findViewById(R.id.news_list_view);
         ImageView image = activity.findViewById(R.id.featured_news_imageview);
@@ -95,6 +104,27 @@ public class HomeTabTest extends AppTest {
         Host.assertWebPage(activity, Host.server().address() + "/news/study-spaces/");
         imageRow.performClick();
         Host.assertWebPage(activity, Host.server().address() + "/news/registration/");
+        assertTrue(Host.waitFor(() -> activity.findViewById(R.id.events_list_view_empty).getVisibility() == View.INVISIBLE));
+
+        // each image's loader stops with its load
+        assertTrue(Host.waitFor(() -> Host.imageLoaders() <= 1));
+
+        // a slower, earlier load into the same view does not overwrite the later image
+        CountDownLatch gate = new CountDownLatch(1);
+        byte[] png = Files.readAllBytes(Host.DATA.resolve("images/banner-campus.png"));
+        byte[] slow = ("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\nContent-Length: " + png.length + "\r\n\r\n").getBytes();
+        ImageDownloader.download(activity, Host.host(gate, concat(slow, png)) + "/images/slow.png", image, progress);
+        ImageDownloader.download(activity, Host.server().address() + "/images/news-library.png", image, progress);
+        assertTrue(Host.waitFor(() -> hasBitmap(image)));
+        gate.countDown();
+        Host.settle();
+        assertEquals(320, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+    }
+
+    private static byte[] concat(byte[] head, byte[] tail) {
+        byte[] all = Arrays.copyOf(head, head.length + tail.length);
+        System.arraycopy(tail, 0, all, head.length, tail.length);
+        return all;
     }
 
     @Test
@@ -116,6 +146,20 @@ public class HomeTabTest extends AppTest {
         assertEquals(android.R.drawable.ic_media_pause, shadowOf(second.getDrawable()).getCreatedFromResId());
         second.performClick();
         assertEquals(android.R.drawable.ic_media_play, shadowOf(second.getDrawable()).getCreatedFromResId());
+
+        // a clip that cannot be opened leaves its button on play
+        ShadowMediaPlayer.addException(DataSource.toDataSource(address + "/files/podcast-residence.mp3"), new IOException("unreadable"));
+        second.performClick();
+        assertEquals(android.R.drawable.ic_media_play, shadowOf(second.getDrawable()).getCreatedFromResId());
+        // closing the feed while a clip is still preparing stops it
+        first.performClick();
+        ((RssFeedAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).closeMediaPlayer();
+        assertEquals(android.R.drawable.ic_media_play, shadowOf(first.getDrawable()).getCreatedFromResId());
+
+        // an audio row recycled for an image item leaves taps on the image to the row
+        View recycled = list.getAdapter().getView(1, list.getAdapter().getView(2, null, list), list);
+        assertFalse(recycled.findViewById(R.id.feedImage).hasOnClickListeners());
+        assertFalse(recycled.findViewById(R.id.feedImage).isClickable());
     }
 
     @Test

@@ -94,6 +94,9 @@ public class PushTest extends AppTest {
         ShadowDialog.reset();
         home.pause().resume();
         assertNull(ShadowDialog.getLatestDialog());
+        // a single word is a message too, not an address
+        home.newIntent(deliver("Library", "Closed"));
+        assertEquals("Closed", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 
         home.newIntent(deliver("News", "https://university.example/news/"));
         Intent page = shadowOf(home.get()).getNextStartedActivity();

@@ -57,7 +57,7 @@ public class HomeFragment extends Fragment
 
     private List<Event> events;
 
-    private CompositeDisposable onStopDisposable;
+    private CompositeDisposable onDestroyViewDisposable;
 
     private HomeViewHolder homeViewHolder;
     private EventsHeaderViewHolder eventsHeaderViewHolder;
@@ -91,9 +91,9 @@ public class HomeFragment extends Fragment
         else
             permissionRequester.requestPermissions();
 
-        // Every request is added here, and clearing it in onStop cancels any request still in
-        // flight.
-        onStopDisposable = new CompositeDisposable();
+        // Every request is added here, and clearing it in onDestroyView cancels any request still
+        // in flight. Leaving the screen (to log in, say) lets them finish, as nothing reloads them.
+        onDestroyViewDisposable = new CompositeDisposable();
 
         return view;
     }
@@ -141,10 +141,10 @@ public class HomeFragment extends Fragment
     }
 
     @Override
-    public void onStop()
+    public void onDestroyView()
     {
-        super.onStop();
-        onStopDisposable.clear();
+        super.onDestroyView();
+        onDestroyViewDisposable.clear();
     }
 
     @Override
@@ -271,7 +271,7 @@ public class HomeFragment extends Fragment
 
     private void getNewsFeed()
     {
-        onStopDisposable.add(NetworkInstance.STUDENTS_XML_API.getNews()
+        onDestroyViewDisposable.add(NetworkInstance.STUDENTS_XML_API.getNews()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorResumeNext(e -> {
@@ -310,7 +310,7 @@ public class HomeFragment extends Fragment
 
     private void getEventsFromNetwork()
     {
-        onStopDisposable.add(
+        onDestroyViewDisposable.add(
             NetworkInstance.STUDENTS_JSON_API.getEvents()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
