@@ -21,13 +21,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
-import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
-import java.time.temporal.TemporalAdjusters;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -190,10 +188,10 @@ public class UniversityServer {
         return course;
     }
 
+    /** The seven days from the start date on */
     private JsonArray weeklyClasses(LocalDate startDate) throws IOException {
-        LocalDate sunday = startDate.with(TemporalAdjusters.previousOrSame(DayOfWeek.SUNDAY));
         JsonArray dates = new JsonArray();
-        for (LocalDate date = sunday; date.isBefore(sunday.plusDays(7)); date = date.plusDays(1)) {
+        for (LocalDate date = startDate; date.isBefore(startDate.plusDays(7)); date = date.plusDays(1)) {
             JsonArray classes = new JsonArray();
             char letter = DAY_LETTERS.charAt(date.getDayOfWeek().getValue() - 1);
             for (JsonElement termElement : terms()) {

@@ -68,7 +68,7 @@ public class ClassDetailActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater ().inflate(R.menu.class_detail_menu, menu);
         menu.findItem(R.id.menu_add_cal).setOnMenuItemClickListener(item -> {
-            addClassesToCalendar();
+            onAddToCalendarClick();
             return true;
         });
         return super.onCreateOptionsMenu(menu);
@@ -124,6 +124,8 @@ public class ClassDetailActivity extends AppCompatActivity {
             int selectedCalendarId = cursor.getInt(0);
             onCalendarSelected(selectedCalendarId);
         }, CalendarContract.Calendars.ACCOUNT_NAME);
+        // The cursor is closed once the picker goes, whether a calendar was picked or not.
+        if (cursor != null) selector.setOnDismissListener(dialog -> cursor.close());
         selector.show();
     }
 

@@ -45,7 +45,7 @@ public class ClassesActivity extends ListActivity {
 
 	private ClassesActivityViewHolder viewHolder;
 
-	private CompositeDisposable onStopDisposable;
+	private CompositeDisposable onDestroyDisposable;
 
 	private ProgressDialog loadingDialog;
 
@@ -56,7 +56,7 @@ public class ClassesActivity extends ListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_classes);
-		onStopDisposable = new CompositeDisposable();
+		onDestroyDisposable = new CompositeDisposable();
 		isDayView = getIntent().getBooleanExtra(DAY_EXTRA, false);
 		if (isDayView) {
 			CarletonApplication.trackScreen(this, "Academics Tab - Classes Today");
@@ -96,10 +96,10 @@ public class ClassesActivity extends ListActivity {
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
-		// Disposes in-flight class requests, so no result is delivered after stop.
-		onStopDisposable.clear();
+	protected void onDestroy() {
+		super.onDestroy();
+		// Disposes in-flight class requests, so no result is delivered after the screen is gone.
+		onDestroyDisposable.clear();
 	}
 
 	private void addListeners() {
@@ -156,15 +156,15 @@ public class ClassesActivity extends ListActivity {
 
 	private void getClassList(String termId) {
 		showLoading();
-		onStopDisposable.add(NetworkInstance.CARLETON_API.getClasses(CarletonApplication.getProfile().getNsid(), CarletonApplication.getProfile().getToken(), termId)
+		onDestroyDisposable.add(NetworkInstance.CARLETON_API.getClasses(CarletonApplication.getProfile().getNsid(), CarletonApplication.getProfile().getToken(), termId)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(result -> {
 					// Only the first returned term is used.
 					if (result.terms.length > 0) {
 						loadList(result.terms[0]);
-						dismissLoading();
 					}
+					dismissLoading();
 				}, this::onGetClassesFail));
 	}
 

@@ -60,7 +60,7 @@ public class WeeklyScheduleActivity extends AppCompatActivity {
 
     private final Runnable getWeeklyClassesRunnable = new Runnable() {
         public void run() {
-            Date mondayDate = startDate.minusDays(1).toDate();
+            Date mondayDate = startDate.withDayOfWeek(DateTimeConstants.MONDAY).toDate();
 
             disposableNetworkCall.add(NetworkInstance.CARLETON_API.getWeeklyClasses(
                     CarletonApplication.getProfile().getNsid(),

@@ -36,11 +36,10 @@ public class ExamActivity extends ListActivity {
 	private ProgressDialog loadingDialog;
 
     /**
-     * Requests are added here and cleared in onStop, so a response that arrives after the screen
-     * stops is dropped and never touches its views. clear() leaves the container usable if the
-     * activity starts again.
+     * Requests are added here and cleared in onDestroy, so a response that arrives while the
+     * screen is stopped still fills it, and one that arrives after it is gone is dropped.
      */
-    private CompositeDisposable onStopDisposable;
+    private CompositeDisposable onDestroyDisposable;
 
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -48,14 +47,14 @@ public class ExamActivity extends ListActivity {
         CarletonApplication.trackScreen(this, "Academics Tab - Exams");
         setContentView(R.layout.activity_exams_list);
 
-        onStopDisposable = new CompositeDisposable();
+        onDestroyDisposable = new CompositeDisposable();
         checkNetworkAvailability();
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        onStopDisposable.clear();
+    protected void onDestroy() {
+        super.onDestroy();
+        onDestroyDisposable.clear();
     }
 
 	/**
@@ -98,7 +97,7 @@ public class ExamActivity extends ListActivity {
 
 		// The fetch runs on the io scheduler and results come back on the main thread, because
 		// updateView and handleFailure both touch views.
-		onStopDisposable.add(NetworkInstance.CARLETON_API.getExams(
+		onDestroyDisposable.add(NetworkInstance.CARLETON_API.getExams(
                 CarletonApplication.getProfile().getNsid(), CarletonApplication.getProfile().getToken())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

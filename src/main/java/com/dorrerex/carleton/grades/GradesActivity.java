@@ -38,27 +38,25 @@ public class GradesActivity extends ListActivity {
     private ViewHolder viewHolder;
     private String previousTermId;
     private String nextTermId;
-    private CompositeDisposable onStopDisposable;
+    private CompositeDisposable onDestroyDisposable;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         CarletonApplication.trackScreen(this, "Academics Tab - Grades");
         setContentView(R.layout.activity_grades);
-        // Created before any load starts. onStop clears it, so a response that arrives after the
-        // screen stops never reaches the views.
-        onStopDisposable = new CompositeDisposable();
+        // Created before any load starts. onDestroy clears it, so a response that arrives after the
+        // screen is gone never reaches the views, while one that arrives while it is stopped does.
+        onDestroyDisposable = new CompositeDisposable();
         viewHolder = new ViewHolder();
         addListeners();
         checkNetworkAvailability();
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // clear() rather than dispose(), so the same container still accepts the loads started
-        // later, for example after login returns.
-        onStopDisposable.clear();
+    protected void onDestroy() {
+        super.onDestroy();
+        onDestroyDisposable.clear();
     }
 
     private void addListeners() {
@@ -96,7 +94,7 @@ public class GradesActivity extends ListActivity {
 
         // termId is null on the first load and after login. Otherwise it is an id taken from the
         // previous response.
-        this.onStopDisposable.add(NetworkInstance.CARLETON_API.getGrades(CarletonApplication.getProfile().getNsid(), CarletonApplication.getProfile().getToken(), termId)
+        this.onDestroyDisposable.add(NetworkInstance.CARLETON_API.getGrades(CarletonApplication.getProfile().getNsid(), CarletonApplication.getProfile().getToken(), termId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe((response) -> {

@@ -14,9 +14,8 @@ public class ClassComparator implements Comparator<Course>
 	@Override
 	public int compare(Course lhs, Course rhs)
 	{
-		// Orders courses by ascending start time. Equal start times give -1, not 0.
-		if (lhs.getStartTimeDate().after(rhs.getStartTimeDate()))	return 1;
-		else 														return -1;
+		// Orders courses by ascending start time. Equal start times give 0.
+		return lhs.getStartTimeDate().compareTo(rhs.getStartTimeDate());
 	}
 
 }

@@ -47,6 +47,10 @@ public class Exam {
 	}
 	
 	public Date parsingTime() {
+		// A missing time is treated like an unparseable one.
+		if (time == null) {
+			return null;
+		}
 		try {
 			// Parses a time such as "2:00 PM" into a Date on the epoch day, so results only
 			// compare by time of day.

@@ -25,10 +25,19 @@ import com.dorrerex.carleton.activity.TeacherEvaluationsActivity;
 import com.dorrerex.carleton.exams.ExamActivity;
 import com.dorrerex.carleton.grades.GradesActivity;
 import com.dorrerex.carleton.home.HomeActivity;
+import com.dorrerex.carleton.models.Exam;
+import com.dorrerex.carleton.models.ExamComparator;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.Locale;
 
 public class AcademicsTest extends AppTest {
 
@@ -64,8 +73,11 @@ public class AcademicsTest extends AppTest {
 
     @Test
     public void gradesShowByTermAfterLogin() throws Exception {
-        GradesActivity activity = Robolectric.buildActivity(GradesActivity.class).setup().get();
+        Runnable answer = Host.slowNetwork();
+        ActivityController<GradesActivity> screen = Robolectric.buildActivity(GradesActivity.class).setup();
+        GradesActivity activity = screen.get();
         Host.finishLogin(activity, Host.key());
+        Host.leaveWhileLoading(screen, answer);
         ListView list = activity.getListView();
         assertTrue(Host.waitFor(() -> list.getAdapter() != null));
         String latest = text(activity.getWindow().getDecorView(), R.id.grade_list_screen_label);
@@ -99,8 +111,11 @@ public class AcademicsTest extends AppTest {
 
     @Test
     public void examsListWhatIsGivenAndMapTheirBuilding() throws Exception {
-        ExamActivity activity = Robolectric.buildActivity(ExamActivity.class).setup().get();
+        Runnable answer = Host.slowNetwork();
+        ActivityController<ExamActivity> screen = Robolectric.buildActivity(ExamActivity.class).setup();
+        ExamActivity activity = screen.get();
         Host.finishLogin(activity, Host.key());
+        Host.leaveWhileLoading(screen, answer);
         ListView list = activity.getListView();
         assertTrue(Host.waitFor(() -> list.getAdapter() != null));
         View label = activity.findViewById(R.id.exam_list_screen_label);
@@ -125,6 +140,29 @@ public class AcademicsTest extends AppTest {
         assertEquals(GoogleMapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("TB", map.getStringExtra(GoogleMapActivity.LOCATION_ID_EXTRA));
         assertEquals("Tory Building", map.getStringExtra(GoogleMapActivity.LOCATION_NAME_EXTRA));
+    }
+
+    /** An exam on one day, at the given hour, as the server writes them; null for what is missing */
+    private static Exam exam(boolean dated, Integer hour) {
+        Date day = new GregorianCalendar(2026, Calendar.DECEMBER, 20, hour == null ? 0 : hour, 0).getTime();
+        Exam exam = new Exam();
+        exam.date = dated ? new SimpleDateFormat("MMM d, yyyy", Locale.CANADA).format(day) : null;
+        exam.time = hour == null ? null : new SimpleDateFormat("h:mm a", Locale.CANADA).format(day);
+        return exam;
+    }
+
+    @Test
+    public void examsSortByDateThenTimeWithWhatIsMissingLast() {
+        ExamComparator order = new ExamComparator();
+        Exam morning = exam(true, 9);
+        Exam afternoon = exam(true, 14);
+        Exam noTime = exam(true, null);
+        Exam undated = exam(false, null);
+        assertTrue(order.compare(morning, afternoon) < 0 && order.compare(afternoon, morning) > 0);
+        assertEquals(0, order.compare(afternoon, exam(true, 14)));
+        assertTrue(order.compare(afternoon, noTime) < 0 && order.compare(noTime, afternoon) > 0);
+        assertTrue(order.compare(noTime, undated) < 0 && order.compare(undated, noTime) > 0);
+        assertEquals(0, order.compare(undated, exam(false, null)));
     }
 
     @Test

@@ -70,7 +70,8 @@ public class ClassDetailTest extends AppTest {
         CalendarProvider.events.clear();
         ClassDetailActivity activity = detail(2);
 
-        activity.findViewById(R.id.addToCalendar).performClick();
+        // the menu's item asks as the button does
+        shadowOf(activity).getOptionsMenu().performIdentifierAction(R.id.menu_add_cal, 0);
         Host.answerPermissions(activity, false);
         DialogFragment rationale = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("permission_dialog");
         assertEquals(activity.getString(R.string.rationale_calendar),

@@ -16,15 +16,23 @@ import com.dorrerex.carleton.CarletonApplication;
 import com.dorrerex.carleton.Host;
 import com.dorrerex.carleton.R;
 import com.dorrerex.carleton.activity.LoginActivity;
+import com.dorrerex.carleton.models.ClassComparator;
 import com.dorrerex.carleton.models.classes.Course;
+import com.dorrerex.carleton.network.gson.CourseTypeAdapter;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 public class ClassesTest extends AppTest {
 
@@ -47,7 +55,11 @@ public class ClassesTest extends AppTest {
 
     @Test
     public void theCurrentTermsCoursesShowAfterLogin() throws Exception {
-        ClassesActivity activity = classes(null);
+        Runnable answer = Host.slowNetwork();
+        ActivityController<ClassesActivity> screen = Robolectric.buildActivity(ClassesActivity.class).setup();
+        ClassesActivity activity = screen.get();
+        Host.finishLogin(activity, Host.key());
+        Host.leaveWhileLoading(screen, answer);
         ListView list = activity.getListView();
         assertTrue(Host.waitFor(() -> list.getAdapter() != null));
         TextView title = activity.findViewById(R.id.class_list_screen_label);
@@ -94,6 +106,24 @@ public class ClassesTest extends AppTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.previous_button).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.next_button).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.ac_todays_schedule_button).getVisibility());
+    }
+
+    @Test
+    public void aCourseWithoutAColonOrMeetingDaysStillReads() throws Exception {
+        JsonObject json = JsonParser.parseString("{\"courseTitle\": \"COMP 4000\", \"courseSection\": \"A\", \"dayOfWeek\": \"\", \"biweekly\": \"N\","
+                + " \"startDate\": \"2026-09-08T00:00:00\", \"endDate\": \"2026-12-08T00:00:00\", \"startTime\": \"10:05 AM\", \"endTime\": \"11:25 AM\","
+                + " \"locationId\": \"Online\", \"location\": \"Online\"}").getAsJsonObject();
+        Course course = new CourseTypeAdapter().deserialize(json, Course.class, null);
+        assertEquals("Online", course.locationId);
+        assertEquals("Online", course.location);
+        assertEquals(0, new ClassComparator().compare(course, course));
+
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        Calendar start = Calendar.getInstance();
+        start.setTimeInMillis(worker.submit(course::getClassStartAndEndTime).get(10, TimeUnit.SECONDS)[0]);
+        worker.shutdown();
+        assertEquals(8, start.get(Calendar.DAY_OF_MONTH));
+        assertEquals(10, start.get(Calendar.HOUR_OF_DAY));
     }
 
     @Test

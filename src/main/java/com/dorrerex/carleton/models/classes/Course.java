@@ -115,8 +115,9 @@ public class Course implements Parcelable {
             end.setTime(endTime);
             boolean foundClass = false;
             // Moves both times forward together, a day at a time, until a meeting day is reached.
-            // For example, a Friday start with only Monday classes moves three days.
-            while (!foundClass) {
+            // For example, a Friday start with only Monday classes moves three days. With no
+            // meeting days the start date itself is kept.
+            while (!foundClass && !daysOfWeek.isEmpty()) {
                 for (DayOfWeek day : daysOfWeek) {
                     if (start.get(Calendar.DAY_OF_WEEK) == day.getCalendarValue()) {
                         foundClass = true;

@@ -52,9 +52,10 @@ public class CourseTypeAdapter implements JsonDeserializer<Course>
         {	
 	        // The colon index found in locationId is used to cut both strings. With the colon at
 	        // index 4, locationId keeps characters 0-3 and location drops its first 5 characters.
+	        // Without a colon both are kept whole.
 	        int locationPartitionIndex = locationIdValue.indexOf(":");
 	        course.location = locationValue.substring(locationPartitionIndex + 1);
-	        course.locationId = locationIdValue.substring(0, locationPartitionIndex);
+	        course.locationId = locationPartitionIndex < 0 ? locationIdValue : locationIdValue.substring(0, locationPartitionIndex);
         }
         
         return course;
