@@ -80,17 +80,19 @@ public class UserProfile {
 
   // Hits the LMS logout endpoint and clears web cookies on a background thread
   private void logoutFromCulearns(Context context) {
-    // Android forbids network calls on the main thread. If the request throws, cookie removal is
-    // skipped because it follows getContent in the same try block.
+    // Android forbids network calls on the main thread. The cookies are removed even if the
+    // request throws, for example offline.
     new Thread(() -> {
       try {
         URL url = new URL(NetworkInstance.baseUrl(AppConsts.CULEARN_LOGOUT_URL));
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.getContent();
-        CookieSyncManager.createInstance(context);
-        CookieManager.getInstance().removeAllCookie();
+        conn.disconnect();
       } catch (IOException e) {
         e.printStackTrace();
+      } finally {
+        CookieSyncManager.createInstance(context);
+        CookieManager.getInstance().removeAllCookie();
       }
     }).start();
   }

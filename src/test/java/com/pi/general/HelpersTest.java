@@ -75,6 +75,14 @@ public class HelpersTest extends AppTest {
         editText.getText().delete(editText.length() - 1, editText.length());
         assertEquals("$123.45", editText.getText().toString());
         assertEquals(12345, watcher.getAmountCents());
+
+        // at zero, all of the text selected and deleted
+        EditText zero = new EditText(Host.context());
+        zero.addTextChangedListener(new CurrencyCommaTextWatcher(zero));
+        zero.getText().append("0");
+        assertEquals("$0.00", zero.getText().toString());
+        zero.getText().clear();
+        assertEquals("$0.00", zero.getText().toString());
     }
 
     @Test

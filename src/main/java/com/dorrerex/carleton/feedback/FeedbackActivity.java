@@ -146,8 +146,8 @@ public class FeedbackActivity extends AppCompatActivity {
         // none.
         postmarkBody.replyToEmail = support ? fromEmail : null;
         postmarkBody.body = support
-                ? getSupportBody(fromName, fromEmail, body)
-                : getFeedbackBody(fromName, fromEmail, number, body);
+                ? getSupportBody(fromName, fromEmail, number, body)
+                : getFeedbackBody(fromName, fromEmail, body);
 
         onStopDisposable.add(NetworkInstance.POSTMARK_API.email(postmarkBody)
                 .subscribeOn(Schedulers.io())
@@ -163,15 +163,15 @@ public class FeedbackActivity extends AppCompatActivity {
         }));
 	}
 
-	private String getSupportBody(String fromName, String fromEmail, String body) {
+	private String getSupportBody(String fromName, String fromEmail, String number, String body) {
 		return "Support Feedback from " + fromName + " ( + " + fromEmail
-				+ ") using a phone running Android " + Build.VERSION.SDK_INT
+				+ ") (Student #: " + number + ") using a phone running Android " + Build.VERSION.SDK_INT
 				+ " and Campus Hub  app " + getAppVersion() + ":\n" + body;
 	}
 
-	private String getFeedbackBody(String fromName, String fromEmail, String number, String body) {
+	private String getFeedbackBody(String fromName, String fromEmail, String body) {
         return "General Feedback from " + fromName + " ( + " + fromEmail
-                + ") (Student #: " + number + ") using a phone running Android "
+                + ") using a phone running Android "
                 + Build.VERSION.SDK_INT + " and Campus Hub app " + getAppVersion() + ":\n" + body;
 	}
 

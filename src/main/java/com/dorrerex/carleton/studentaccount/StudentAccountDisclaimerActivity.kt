@@ -34,7 +34,7 @@ import kotlinx.android.synthetic.main.title_bar.*
 
 class StudentAccountDisclaimerActivity : AppCompatActivity() {
 
-    private var onStopDisposable: CompositeDisposable? = null
+    private var onDestroyDisposable: CompositeDisposable? = null
     private var progress: ProgressDialog? = null
     private var financeResponse: StudentFinanceResponse? = null
     private var detailsResponse: FinanceDetailsResponse? = null
@@ -50,7 +50,7 @@ class StudentAccountDisclaimerActivity : AppCompatActivity() {
         setContentView(R.layout.activity_student_account_disclaimer)
         window.setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title_bar)
         supportActionBar?.hide()
-        onStopDisposable = CompositeDisposable()
+        onDestroyDisposable = CompositeDisposable()
 
         tvTitle.setText(R.string.account_title)
         bInfo.visibility = View.GONE
@@ -71,11 +71,11 @@ class StudentAccountDisclaimerActivity : AppCompatActivity() {
         }
     }
 
-    // Clearing cancels any request still in flight. The container stays usable, so a later
-    // getStudentAccount can add to it again.
-    override fun onStop() {
-        super.onStop()
-        onStopDisposable?.clear()
+    // Clearing cancels any request still in flight once the screen is gone; while it is only
+    // stopped, the requests go on and dismiss the loading dialog.
+    override fun onDestroy() {
+        super.onDestroy()
+        onDestroyDisposable?.clear()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -140,7 +140,7 @@ class StudentAccountDisclaimerActivity : AppCompatActivity() {
                     financeResponse = responses
                     onGetStudentFinanceSuccess()
                 }
-            ).disposeWith(onStopDisposable)
+            ).disposeWith(onDestroyDisposable)
     }
 
     private fun onGetStudentFinanceSuccess() {
@@ -153,7 +153,7 @@ class StudentAccountDisclaimerActivity : AppCompatActivity() {
                     detailsResponse = response
                     onGetFinanceDetailSuccess()
                 }
-            ).disposeWith(onStopDisposable)
+            ).disposeWith(onDestroyDisposable)
     }
 
     private fun onGetFinanceDetailSuccess() {
@@ -167,7 +167,7 @@ class StudentAccountDisclaimerActivity : AppCompatActivity() {
                     progress?.dismiss()
                     onGetStudentAccountSuccess()
                 }
-            ).disposeWith(onStopDisposable)
+            ).disposeWith(onDestroyDisposable)
     }
 
     private fun onGetStudentAccountSuccess() {

@@ -35,7 +35,7 @@ public class StudentAccountTermDetailActivity extends ListActivity {
     private FinanceSummary financeSummary;
     private Payment[] payments;
     private HeaderViewHolder headerViewHolder;
-    private CompositeDisposable onStopDisposable;
+    private CompositeDisposable onDestroyDisposable;
 
     private class HeaderViewHolder{
         public final TextView tvTermDetailDesc;
@@ -64,7 +64,7 @@ public class StudentAccountTermDetailActivity extends ListActivity {
             getSupportActionBar().hide();
         }
 
-        this.onStopDisposable = new CompositeDisposable();
+        this.onDestroyDisposable = new CompositeDisposable();
 
         this.financeSummary = getIntent().getParcelableExtra(EXTRA_FINANCE_SUMMARY);
         this.payments = Payment.getPaymentArray(getIntent().getParcelableArrayExtra(EXTRA_PAYMENTS));
@@ -86,7 +86,7 @@ public class StudentAccountTermDetailActivity extends ListActivity {
         this.init();
 
         //Fetch the charges for this term from network
-        onStopDisposable.add(NetworkInstance
+        onDestroyDisposable.add(NetworkInstance
                 .CARLETON_API
                 .getStudentAccountTermDetails(CarletonApplication.getProfile().getNsid(), CarletonApplication.getProfile().getToken(), financeSummary.termCode)
                 .subscribeOn(Schedulers.io())
@@ -101,11 +101,11 @@ public class StudentAccountTermDetailActivity extends ListActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         // Disposes any request still pending, so its callback cannot update views after the
-        // activity stops. clear() leaves the container usable for later additions.
-        onStopDisposable.clear();
+        // activity is gone.
+        onDestroyDisposable.clear();
     }
 
     private void init() {

@@ -17,7 +17,7 @@ private const val MAX_DIMENSION = 1080.0
 @Throws(FileNotFoundException::class)
 fun encodePhotoUri(context: Context, uri: Uri): String {
     val inputStream = context.contentResolver.openInputStream(uri)
-    val bm = BitmapFactory.decodeStream(inputStream)
+    val bm = inputStream.use { BitmapFactory.decodeStream(it) }
     return encodeImage(resizeBitmap(bm))
 }
 

@@ -41,8 +41,8 @@ public class CurrencyCommaTextWatcher extends TextWatcherAdapter {
         // Comparing digit counts tells typing from deleting. With cents 123 ("$1.23"), typing 4
         // strips to "1234", which is longer, so cents becomes 1234 ("$12.34"). The new digit is
         // read from the end of s, so input is expected to be a digit appended at the end. Equal
-        // lengths leave cents unchanged and only reformat.
-        if (cents == 0 || text.length() > Long.toString(cents).length()) {
+        // lengths leave cents unchanged and only reformat, as does an emptied field at zero.
+        if (cents == 0 && text.length() > 0 || text.length() > Long.toString(cents).length()) {
             cents *= 10; //Multiplies by 10
             //Add typed character to field. Done all whilst accounting for formatting
             cents += Integer.parseInt(s.charAt(s.length() - 1) + "");

@@ -78,7 +78,7 @@ public class FeedbackTest extends AppTest {
         assertEquals("feedback-sender@mail.example", support.get("From").getAsString());
         assertEquals("jo@student.example", support.get("ReplyTo").getAsString());
         assertEquals(activity.getString(R.string.support_email_subject), support.get("Subject").getAsString());
-        assertEquals("Support Feedback from Jo Student ( + jo@student.example) using a phone running Android "
+        assertEquals("Support Feedback from Jo Student ( + jo@student.example) (Student #: 101234567) using a phone running Android "
                 + Build.VERSION.SDK_INT + " and Campus Hub  app " + BuildConfig.VERSION_NAME + ":\nThe map does not load.",
                 support.get("TextBody").getAsString());
         assertTrue(ShadowLog.getLogsForTag("FA").stream().anyMatch(log -> log.msg.contains("label=Send Feedback - Support")));
@@ -98,7 +98,7 @@ public class FeedbackTest extends AppTest {
         assertEquals("app-team@university.example", feature.get("To").getAsString());
         assertEquals(activity.getString(R.string.feedback_email_subject), feature.get("Subject").getAsString());
         assertFalse(feature.has("ReplyTo"));
-        assertTrue(feature.get("TextBody").getAsString().startsWith("General Feedback from  ( + jo@student.example) (Student #: )"));
+        assertTrue(feature.get("TextBody").getAsString().startsWith("General Feedback from  ( + jo@student.example) using a phone"));
     }
 
     @Test

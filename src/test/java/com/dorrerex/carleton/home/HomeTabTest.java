@@ -27,6 +27,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
@@ -262,6 +263,18 @@ public class HomeTabTest extends AppTest {
         assertNull(CarletonApplication.getProfile().getNsid());
         assertEquals("You are logged out.", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.button_login_selector, shadowOf(login.getDrawable()).getCreatedFromResId());
+
+        // offline, the course site's cookies go too
+        CookieManager.getInstance().setCookie("https://lms.university.example/", "MoodleSession=2");
+        ServerSocket offline = new ServerSocket(0);
+        offline.close();
+        System.setProperty("campus.server", "http://127.0.0.1:" + offline.getLocalPort());
+        try {
+            CarletonApplication.getProfile().logout(activity);
+            assertTrue(Host.waitFor(() -> !CookieManager.getInstance().hasCookies()));
+        } finally {
+            System.setProperty("campus.server", Host.server().address());
+        }
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.dorrerex.carleton.activity.SimpleWebViewActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class StudentAccountTest extends AppTest {
@@ -40,10 +41,13 @@ public class StudentAccountTest extends AppTest {
 
     @Test
     public void theAccountFromDisclaimerToPayments() throws Exception {
-        StudentAccountDisclaimerActivity disclaimer = Robolectric.buildActivity(StudentAccountDisclaimerActivity.class).setup().get();
+        ActivityController<StudentAccountDisclaimerActivity> screen = Robolectric.buildActivity(StudentAccountDisclaimerActivity.class).setup();
+        StudentAccountDisclaimerActivity disclaimer = screen.get();
         assertEquals(disclaimer.getString(R.string.account_title), text(disclaimer, R.id.tvTitle));
         assertEquals(View.GONE, disclaimer.findViewById(R.id.bInfo).getVisibility());
+        Runnable answer = Host.slowNetwork();
         Host.finishLogin(disclaimer, Host.key());
+        Host.leaveWhileLoading(screen, answer);
         TextView total = disclaimer.findViewById(R.id.tvTotalAmount);
         assertTrue(Host.waitFor(() -> total.getVisibility() == View.VISIBLE));
         assertEquals("Total to pay: $2,345.50", total.getText().toString());
@@ -77,7 +81,11 @@ public class StudentAccountTest extends AppTest {
         assertEquals("$1,234.50", text(rows.getAdapter().getView(3, null, rows), R.id.student_account_summary_amount));
 
         list.performItemClick(null, 1, 0);
-        StudentAccountTermDetailActivity term = next(summary, StudentAccountTermDetailActivity.class);
+        answer = Host.slowNetwork();
+        ActivityController<StudentAccountTermDetailActivity> termScreen = Robolectric.buildActivity(StudentAccountTermDetailActivity.class,
+                shadowOf(summary).getNextStartedActivity()).setup();
+        Host.leaveWhileLoading(termScreen, answer);
+        StudentAccountTermDetailActivity term = termScreen.get();
         assertEquals(disclaimer.getString(R.string.account_term_details), text(term, R.id.actionbar_title_textview));
         ListView charges = term.getListView();
         assertTrue(Host.waitFor(() -> charges.getAdapter() != null));
