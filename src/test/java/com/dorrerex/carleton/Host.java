@@ -170,6 +170,15 @@ public final class Host {
         waitFor(() -> true);
     }
 
+    /** Opens the screen and logs in, then the user leaves while its first load is held back, and comes back */
+    public static <T extends Activity> T loginAndLeaveWhileLoading(Class<T> type) throws ReflectiveOperationException {
+        Runnable answer = slowNetwork();
+        ActivityController<T> screen = Robolectric.buildActivity(type).setup();
+        finishLogin(screen.get(), key());
+        leaveWhileLoading(screen, answer);
+        return screen.get();
+    }
+
     /**
      * A host of its own on this machine that takes one request, waits for the gate, then sends the
      * given raw HTTP answer and hangs up, as a slow or failing server does. Gives its address.

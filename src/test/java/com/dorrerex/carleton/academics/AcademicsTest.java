@@ -30,7 +30,6 @@ import com.dorrerex.carleton.models.ExamComparator;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -73,11 +72,7 @@ public class AcademicsTest extends AppTest {
 
     @Test
     public void gradesShowByTermAfterLogin() throws Exception {
-        Runnable answer = Host.slowNetwork();
-        ActivityController<GradesActivity> screen = Robolectric.buildActivity(GradesActivity.class).setup();
-        GradesActivity activity = screen.get();
-        Host.finishLogin(activity, Host.key());
-        Host.leaveWhileLoading(screen, answer);
+        GradesActivity activity = Host.loginAndLeaveWhileLoading(GradesActivity.class);
         ListView list = activity.getListView();
         assertTrue(Host.waitFor(() -> list.getAdapter() != null));
         String latest = text(activity.getWindow().getDecorView(), R.id.grade_list_screen_label);
@@ -111,11 +106,7 @@ public class AcademicsTest extends AppTest {
 
     @Test
     public void examsListWhatIsGivenAndMapTheirBuilding() throws Exception {
-        Runnable answer = Host.slowNetwork();
-        ActivityController<ExamActivity> screen = Robolectric.buildActivity(ExamActivity.class).setup();
-        ExamActivity activity = screen.get();
-        Host.finishLogin(activity, Host.key());
-        Host.leaveWhileLoading(screen, answer);
+        ExamActivity activity = Host.loginAndLeaveWhileLoading(ExamActivity.class);
         ListView list = activity.getListView();
         assertTrue(Host.waitFor(() -> list.getAdapter() != null));
         View label = activity.findViewById(R.id.exam_list_screen_label);

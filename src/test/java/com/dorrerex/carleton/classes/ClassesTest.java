@@ -24,7 +24,6 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -55,11 +54,7 @@ public class ClassesTest extends AppTest {
 
     @Test
     public void theCurrentTermsCoursesShowAfterLogin() throws Exception {
-        Runnable answer = Host.slowNetwork();
-        ActivityController<ClassesActivity> screen = Robolectric.buildActivity(ClassesActivity.class).setup();
-        ClassesActivity activity = screen.get();
-        Host.finishLogin(activity, Host.key());
-        Host.leaveWhileLoading(screen, answer);
+        ClassesActivity activity = Host.loginAndLeaveWhileLoading(ClassesActivity.class);
         ListView list = activity.getListView();
         assertTrue(Host.waitFor(() -> list.getAdapter() != null));
         TextView title = activity.findViewById(R.id.class_list_screen_label);

@@ -41,13 +41,9 @@ public class StudentAccountTest extends AppTest {
 
     @Test
     public void theAccountFromDisclaimerToPayments() throws Exception {
-        ActivityController<StudentAccountDisclaimerActivity> screen = Robolectric.buildActivity(StudentAccountDisclaimerActivity.class).setup();
-        StudentAccountDisclaimerActivity disclaimer = screen.get();
+        StudentAccountDisclaimerActivity disclaimer = Host.loginAndLeaveWhileLoading(StudentAccountDisclaimerActivity.class);
         assertEquals(disclaimer.getString(R.string.account_title), text(disclaimer, R.id.tvTitle));
         assertEquals(View.GONE, disclaimer.findViewById(R.id.bInfo).getVisibility());
-        Runnable answer = Host.slowNetwork();
-        Host.finishLogin(disclaimer, Host.key());
-        Host.leaveWhileLoading(screen, answer);
         TextView total = disclaimer.findViewById(R.id.tvTotalAmount);
         assertTrue(Host.waitFor(() -> total.getVisibility() == View.VISIBLE));
         assertEquals("Total to pay: $2,345.50", total.getText().toString());
@@ -81,7 +77,7 @@ public class StudentAccountTest extends AppTest {
         assertEquals("$1,234.50", text(rows.getAdapter().getView(3, null, rows), R.id.student_account_summary_amount));
 
         list.performItemClick(null, 1, 0);
-        answer = Host.slowNetwork();
+        Runnable answer = Host.slowNetwork();
         ActivityController<StudentAccountTermDetailActivity> termScreen = Robolectric.buildActivity(StudentAccountTermDetailActivity.class,
                 shadowOf(summary).getNextStartedActivity()).setup();
         Host.leaveWhileLoading(termScreen, answer);
