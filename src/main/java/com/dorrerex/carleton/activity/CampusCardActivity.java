@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.dorrerex.carleton.AnalyticsConstant;
 import com.dorrerex.carleton.CarletonApplication;
 import com.dorrerex.carleton.R;
 import com.dorrerex.carleton.network.NetworkInstance;
@@ -28,7 +29,7 @@ public class CampusCardActivity extends AppCompatActivity
       super.onCreate(savedInstanceState);
       setContentView(R.layout.activity_teaching_evaluations);
       onDestroyDisposable = new CompositeDisposable();
-      CarletonApplication.trackScreen(this, "Campus Tab - Campus Card");
+      CarletonApplication.trackScreen(this, AnalyticsConstant.SCREEN_CAMPUS_CARD);
 
       if (!ConnectionHelper.isNetworkAvailable(this))
          new AlertDialog.Builder(this)

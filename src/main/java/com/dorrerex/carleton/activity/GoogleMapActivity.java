@@ -11,6 +11,7 @@ import android.widget.ToggleButton;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.dorrerex.carleton.AnalyticsConstant;
 import com.dorrerex.carleton.AppConsts;
 import com.dorrerex.carleton.CarletonApplication;
 import com.dorrerex.carleton.R;
@@ -50,7 +51,7 @@ public class GoogleMapActivity extends AppCompatActivity implements OnMapReadyCa
    public void onCreate(Bundle savedInstanceState)
    {
       super.onCreate(savedInstanceState);
-      CarletonApplication.trackScreen(this, "Academics Tab - Class Map");
+      CarletonApplication.trackScreen(this, AnalyticsConstant.SCREEN_CLASS_MAP);
       // The flag and the mask are the same value, so only this one window flag changes.
       getWindow().setFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM,
          WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);

@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.dorrerex.carleton.AnalyticsConstant;
 import com.dorrerex.carleton.CarletonApplication;
 import com.dorrerex.carleton.R;
 import com.dorrerex.carleton.notifications.PushNotification;
@@ -49,7 +50,7 @@ public class LoginActivity extends AppCompatActivity
       // Old credentials are cleared first, so a cancelled login leaves the user logged out.
       CarletonApplication.getProfile().logout(this);
 
-      CarletonApplication.trackScreen(this, "Login Page");
+      CarletonApplication.trackScreen(this, AnalyticsConstant.SCREEN_LOGIN);
       setContentView(R.layout.activity_login);
 
       progressSpinner = findViewById(R.id.webpage_activity);

@@ -6,6 +6,7 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.dorrerex.carleton.AnalyticsConstant;
 import com.dorrerex.carleton.CarletonApplication;
 import com.dorrerex.carleton.R;
 import com.dorrerex.carleton.network.NetworkInstance;
@@ -39,7 +40,7 @@ public class TeacherEvaluationsActivity extends AppCompatActivity
       setContentView(R.layout.activity_teaching_evaluations);
       pbProgressBar = (ProgressBar)findViewById(R.id.ate_progress_bar);
       onDestroyDisposable = new CompositeDisposable();
-      CarletonApplication.trackScreen(this, "Campus Tab - Teacher Evaluation");
+      CarletonApplication.trackScreen(this, AnalyticsConstant.SCREEN_TEACHER_EVALUATIONS);
       checkNetworkAvailability();
    }
 

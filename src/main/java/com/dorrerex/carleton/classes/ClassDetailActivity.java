@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.dorrerex.carleton.AnalyticsConstant;
 import com.dorrerex.carleton.AppConsts;
 import com.dorrerex.carleton.CarletonApplication;
 import com.dorrerex.carleton.R;
@@ -54,7 +55,7 @@ public class ClassDetailActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CarletonApplication.trackScreen(this, "Academics Tab - Class Details");
+        CarletonApplication.trackScreen(this, AnalyticsConstant.SCREEN_CLASS_DETAILS);
         setContentView(R.layout.activity_class_detail);
         viewHolder = new ClassDetailViewHolder(this);
         termDetails = getIntent().getParcelableExtra(EXTRA_TERM_DETAILS);
@@ -257,7 +258,7 @@ public class ClassDetailActivity extends AppCompatActivity {
 
         @Override
         protected void onInsertComplete(int token, Object cookie, Uri uri) {
-            CarletonApplication.trackAction("Add To Calendar");
+            CarletonApplication.trackAction(AnalyticsConstant.ACTION_ADD_TO_CALENDAR);
             Toast.makeText(CarletonApplication.getInstance(), R.string.academics_event_added, Toast.LENGTH_LONG).show();
         }
     }

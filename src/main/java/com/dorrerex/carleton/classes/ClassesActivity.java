@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.Toast;
 
+import com.dorrerex.carleton.AnalyticsConstant;
 import com.dorrerex.carleton.CarletonApplication;
 import com.dorrerex.carleton.ListActivity;
 import com.dorrerex.carleton.R;
@@ -59,9 +60,9 @@ public class ClassesActivity extends ListActivity {
 		onDestroyDisposable = new CompositeDisposable();
 		isDayView = getIntent().getBooleanExtra(DAY_EXTRA, false);
 		if (isDayView) {
-			CarletonApplication.trackScreen(this, "Academics Tab - Classes Today");
+			CarletonApplication.trackScreen(this, AnalyticsConstant.SCREEN_CLASSES_TODAY);
 		} else {
-			CarletonApplication.trackScreen(this, "Academics Tab - Classes");
+			CarletonApplication.trackScreen(this, AnalyticsConstant.SCREEN_CLASSES);
 		}
 		// This can run before viewHolder is assigned. Results are posted to the main thread and so
 		// arrive after onCreate returns.

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.dorrerex.carleton.AnalyticsConstant;
 import com.dorrerex.carleton.AppConsts;
 import com.dorrerex.carleton.CarletonApplication;
 import com.dorrerex.carleton.R;
@@ -88,7 +89,7 @@ public class WeeklyScheduleActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CarletonApplication.trackScreen(this, "Academics Tab - Weekly Schedule");
+        CarletonApplication.trackScreen(this, AnalyticsConstant.SCREEN_CLASSES_WEEK);
 
         setContentView(R.layout.activity_weekly_schedule);
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dorrerex.carleton.AnalyticsConstant;
 import com.dorrerex.carleton.CarletonApplication;
 import com.dorrerex.carleton.ListActivity;
 import com.dorrerex.carleton.R;
@@ -44,7 +45,7 @@ public class ExamActivity extends ListActivity {
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CarletonApplication.trackScreen(this, "Academics Tab - Exams");
+        CarletonApplication.trackScreen(this, AnalyticsConstant.SCREEN_EXAMS);
         setContentView(R.layout.activity_exams_list);
 
         onDestroyDisposable = new CompositeDisposable();

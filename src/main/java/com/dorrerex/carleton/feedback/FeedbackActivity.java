@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.dorrerex.carleton.AnalyticsConstant;
 import com.dorrerex.carleton.CarletonApplication;
 import com.dorrerex.carleton.R;
 import com.dorrerex.carleton.network.NetworkInstance;
@@ -225,9 +226,9 @@ public class FeedbackActivity extends AppCompatActivity {
 
 	private void trackEvent() {
         if (isSupport(viewHolder.mFeedbackType.getCheckedRadioButtonId())) {
-            CarletonApplication.trackAction("Send Feedback - Support");
+            CarletonApplication.trackAction(AnalyticsConstant.ACTION_SEND_FEEDBACK_SUPPORT);
         } else {
-            CarletonApplication.trackAction("Send Feedback - General");
+            CarletonApplication.trackAction(AnalyticsConstant.ACTION_SEND_FEEDBACK_GENERAL);
         }
 	}
 	

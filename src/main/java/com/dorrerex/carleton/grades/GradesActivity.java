@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dorrerex.carleton.AnalyticsConstant;
 import com.dorrerex.carleton.CarletonApplication;
 import com.dorrerex.carleton.ListActivity;
 import com.dorrerex.carleton.R;
@@ -43,7 +44,7 @@ public class GradesActivity extends ListActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CarletonApplication.trackScreen(this, "Academics Tab - Grades");
+        CarletonApplication.trackScreen(this, AnalyticsConstant.SCREEN_GRADES);
         setContentView(R.layout.activity_grades);
         // Created before any load starts. onDestroy clears it, so a response that arrives after the
         // screen is gone never reaches the views, while one that arrives while it is stopped does.

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.dorrerex.carleton.AnalyticsConstant;
 import com.dorrerex.carleton.CarletonApplication;
 import com.dorrerex.carleton.R;
 import com.dorrerex.carleton.activity.SimpleWebViewActivity;
@@ -146,7 +147,7 @@ public class RssFeedAdapter extends BaseAdapter
             public void onClick(View v) {
 				Intent i = new Intent(weakContext.get(), SimpleWebViewActivity.class);
 				i.putExtra("com.dorrerex.carleton.url", item.link);
-				CarletonApplication.trackScreen(weakContext.get(), "Home Tab - News Article");
+				CarletonApplication.trackScreen(weakContext.get(), AnalyticsConstant.SCREEN_NEWS_ARTICLE);
 				weakContext.get().startActivity(i);
 
 			}

@@ -11,6 +11,7 @@ import android.view.Window
 
 import androidx.appcompat.app.AppCompatActivity
 
+import com.dorrerex.carleton.AnalyticsConstant
 import com.dorrerex.carleton.CarletonApplication
 import com.dorrerex.carleton.R
 import com.dorrerex.carleton.activity.LoginActivity
@@ -46,7 +47,7 @@ class StudentAccountDisclaimerActivity : AppCompatActivity() {
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE)
         super.onCreate(savedInstanceState)
 
-        CarletonApplication.trackScreen(this, "Academics Tab - Student Accounts")
+        CarletonApplication.trackScreen(this, AnalyticsConstant.SCREEN_STUDENT_ACCOUNTS)
         setContentView(R.layout.activity_student_account_disclaimer)
         window.setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title_bar)
         supportActionBar?.hide()

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.dorrerex.carleton.AnalyticsConstant;
 import com.dorrerex.carleton.CarletonApplication;
 import com.dorrerex.carleton.R;
 import com.dorrerex.carleton.activity.CuLearnsActivity;
@@ -66,7 +67,7 @@ public class AcademicsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        CarletonApplication.trackScreen(getActivity(), "Academics Tab");
+        CarletonApplication.trackScreen(getActivity(), AnalyticsConstant.SCREEN_ACADEMICS);
         onStopDisposable = new CompositeDisposable();
         return inflater.inflate(R.layout.fragment_academics, container, false);
     }
@@ -161,7 +162,7 @@ public class AcademicsFragment extends Fragment {
                 Intent i1 = new Intent(getActivity(), CuLearnsActivity.class);
                 String cuLearnUrl = "https://learn.university.example/moodle/my/";
                 i1.putExtra("com.dorrerex.carleton.url", cuLearnUrl);
-                CarletonApplication.trackScreen(getActivity(), "Academics Tab - cuLearn");
+                CarletonApplication.trackScreen(getActivity(), AnalyticsConstant.SCREEN_CU_LEARN);
                 startActivity(i1);
                 break;
             case WEEKLY_SCHEDULE:
@@ -170,7 +171,7 @@ public class AcademicsFragment extends Fragment {
             case LIBRARY:
                 Intent i3 = new Intent(getActivity(), SimpleWebViewActivity.class);
                 i3.putExtra("com.dorrerex.carleton.url", ACADEMICS_LIBRARY);
-                CarletonApplication.trackScreen(getActivity(), "Academics Tab - Library");
+                CarletonApplication.trackScreen(getActivity(), AnalyticsConstant.SCREEN_LIBRARY);
                 startActivity(i3);
                 break;
             case TEACHER_EVALUATIONS:
@@ -207,7 +208,7 @@ public class AcademicsFragment extends Fragment {
             // The spinner is shown before subscribing. doFinally hides it on success, on error, or
             // when the request is cleared in onStop.
             viewHolder.loading.setVisibility(View.VISIBLE);
-            CarletonApplication.trackScreen(getActivity(), "Campus Tab - Room Booking");
+            CarletonApplication.trackScreen(getActivity(), AnalyticsConstant.SCREEN_ROOM_BOOKING);
             // Registered in onStopDisposable so that stopping the fragment cancels the request,
             // and no web page opens after the user has left.
             onStopDisposable.add(NetworkInstance.CARLETON_API.getRoomBookingUrl(CarletonApplication.getProfile().getNsid(), CarletonApplication.getProfile().getToken())

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.dorrerex.carleton.AnalyticsConstant;
 import com.dorrerex.carleton.CarletonApplication;
 import com.dorrerex.carleton.R;
 import com.dorrerex.carleton.activity.CampusCardActivity;
@@ -53,7 +54,7 @@ public class CampusFragment extends Fragment implements BackConsumer {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        CarletonApplication.trackScreen(getActivity(), "Campus Tab");
+        CarletonApplication.trackScreen(getActivity(), AnalyticsConstant.SCREEN_CAMPUS);
         onStopDisposable = new CompositeDisposable();
         return inflater.inflate(R.layout.fragment_campus, container, false);
     }

@@ -1,5 +1,6 @@
 package com.dorrerex.carleton.home.tabs.campus;
 
+import com.dorrerex.carleton.AnalyticsConstant;
 import com.dorrerex.carleton.R;
 import com.dorrerex.carleton.home.tabs.MenuItem;
 
@@ -9,17 +10,17 @@ import com.dorrerex.carleton.home.tabs.MenuItem;
  * them null.
  */
 public enum CampusMenuItem implements MenuItem {
-    MAP(R.drawable.ic_maps_selector, R.string.campus_maps, "https://university.example/campus/map/", "Campus Tab - Campus Maps"),
+    MAP(R.drawable.ic_maps_selector, R.string.campus_maps, "https://university.example/campus/map/", AnalyticsConstant.SCREEN_CAMPUS_MAP),
     CARD(R.drawable.ic_campus_cards_selector, R.string.academics_campus_card, null, null),
-    MENTAL_WELL(R.drawable.ic_wellness_selector, R.string.campus_mental_well, "https://university.example/wellness/home/app-homepage/?app=true", "Campus Tab - Mental Health and Well Being"),
-    STUDENT_SERVICES(R.drawable.ic_student_services_selector, R.string.campus_services, "https://students.university.example/service-cats/mobile-directory/?app=true", "Campus Tab - Student Services"),
-    DINING(R.drawable.ic_student_dining_selector, R.string.campus_dining, "http://dining.university.example/?utm_source=mobileApp&utm_medium=App&utm_campaign=mobileAppDining", "Campus Tab - Dining Services"),
-    CU_START(R.drawable.ic_cu_start_selector, R.string.campus_cu_start, "http://start.university.example", "Campus Tab - cuStart"),
-    CAREERS(R.drawable.ic_careers_selector, R.string.campus_careers, "https://students.university.example/degree-to-future/?app=true", "Campus Tab - Careers"),
-    RAVENS(R.drawable.ic_ravens_selector, R.string.campus_athletics, "https://athletics.university.example/athletics-bookings/", "Campus Tab - Go Ravens"),
+    MENTAL_WELL(R.drawable.ic_wellness_selector, R.string.campus_mental_well, "https://university.example/wellness/home/app-homepage/?app=true", AnalyticsConstant.SCREEN_MENTAL_HEALTH_AND_WELL_BEING),
+    STUDENT_SERVICES(R.drawable.ic_student_services_selector, R.string.campus_services, "https://students.university.example/service-cats/mobile-directory/?app=true", AnalyticsConstant.SCREEN_STUDENT_SERVICES),
+    DINING(R.drawable.ic_student_dining_selector, R.string.campus_dining, "http://dining.university.example/?utm_source=mobileApp&utm_medium=App&utm_campaign=mobileAppDining", AnalyticsConstant.SCREEN_DINING_SERVICES),
+    CU_START(R.drawable.ic_cu_start_selector, R.string.campus_cu_start, "http://start.university.example", AnalyticsConstant.SCREEN_CU_START),
+    CAREERS(R.drawable.ic_careers_selector, R.string.campus_careers, "https://students.university.example/degree-to-future/?app=true", AnalyticsConstant.SCREEN_CAREERS),
+    RAVENS(R.drawable.ic_ravens_selector, R.string.campus_athletics, "https://athletics.university.example/athletics-bookings/", AnalyticsConstant.SCREEN_GO_RAVENS),
     // Housing and residence cannot redirect like the others, so set these to null
     HOUSING_AND_RESIDENCE(R.drawable.ic_housing_selector, R.string.housing_title, null, null),
-    TRANSIT(R.drawable.ic_transit_selector, R.string.campus_transit, "https://plan.octranspo.com/plan","Campus Tab - Transit"),
+    TRANSIT(R.drawable.ic_transit_selector, R.string.campus_transit, "https://plan.octranspo.com/plan",AnalyticsConstant.SCREEN_TRANSIT),
     SUSTAINABILITY(R.drawable.ic_sustainability_selector, R.string.campus_sustainability, "https://university.example/sustainability/app/?app=true", null);
 
 

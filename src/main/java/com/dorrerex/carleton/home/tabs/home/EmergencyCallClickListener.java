@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import com.dorrerex.carleton.AnalyticsConstant;
 import com.dorrerex.carleton.CarletonApplication;
 import com.dorrerex.carleton.R;
 import com.dorrerex.carleton.location.UserLocation;
@@ -56,7 +57,7 @@ public class EmergencyCallClickListener implements View.OnClickListener, UserLoc
             .setNegativeButton(android.R.string.cancel, (dialog, which) -> dialog.dismiss())
             .create()
             .show();
-        CarletonApplication.trackAction("Emergency Call");
+        CarletonApplication.trackAction(AnalyticsConstant.ACTION_EMERGENCY_CALL);
     }
 
     private DialogInterface.OnClickListener okayClick = new DialogInterface.OnClickListener()

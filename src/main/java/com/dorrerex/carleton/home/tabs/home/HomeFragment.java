@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.dorrerex.carleton.AnalyticsConstant;
 import com.dorrerex.carleton.CarletonApplication;
 import com.dorrerex.carleton.R;
 import com.dorrerex.carleton.activity.LoginActivity;
@@ -103,7 +104,7 @@ public class HomeFragment extends Fragment
     {
         super.onViewCreated(view, savedInstanceState);
 
-        CarletonApplication.trackScreen(getActivity(), "Home Tab - Recent news");
+        CarletonApplication.trackScreen(getActivity(), AnalyticsConstant.SCREEN_RECENT_NEWS);
 
         // set up header and then add to listview
         ViewGroup newsHeader = (ViewGroup) getLayoutInflater(savedInstanceState)
@@ -179,12 +180,12 @@ public class HomeFragment extends Fragment
             switch (checkedId)
             {
             case R.id.news_tab_button:
-                CarletonApplication.trackScreen(getActivity(), "Home Tab - Recent news");
+                CarletonApplication.trackScreen(getActivity(), AnalyticsConstant.SCREEN_RECENT_NEWS);
                 homeViewHolder.newsListFrame.setVisibility(View.VISIBLE);
                 homeViewHolder.eventsListFrame.setVisibility(View.INVISIBLE);
                 break;
             case R.id.events_tab_button:
-                CarletonApplication.trackScreen(getActivity(), "Home Tab - Upcoming Events");
+                CarletonApplication.trackScreen(getActivity(), AnalyticsConstant.SCREEN_UPCOMING_EVENTS);
                 homeViewHolder.newsListFrame.setVisibility(View.INVISIBLE);
                 homeViewHolder.eventsListFrame.setVisibility(View.VISIBLE);
                 break;
@@ -205,7 +206,7 @@ public class HomeFragment extends Fragment
                                Toast.LENGTH_LONG)
                      .show();
                 homeViewHolder.loginImageButton.setImageResource(R.drawable.button_login_selector);
-                CarletonApplication.trackAction("Logout");
+                CarletonApplication.trackAction(AnalyticsConstant.ACTION_LOGOUT);
             }
             else
             {

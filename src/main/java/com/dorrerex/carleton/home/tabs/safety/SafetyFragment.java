@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.ListFragment;
 
+import com.dorrerex.carleton.AnalyticsConstant;
 import com.dorrerex.carleton.CarletonApplication;
 import com.dorrerex.carleton.R;
 import com.dorrerex.carleton.activity.SimpleWebViewActivity;
@@ -32,7 +33,7 @@ public class SafetyFragment extends ListFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		// Runs every time the view is rebuilt, so returning to this tab logs the screen again.
-		CarletonApplication.trackScreen(getActivity(), "Safety Tab");
+		CarletonApplication.trackScreen(getActivity(), AnalyticsConstant.SCREEN_SAFETY);
 		return inflater.inflate(R.layout.fragment_safety, container, false);
 	}
 

@@ -1,5 +1,6 @@
 package com.dorrerex.carleton.home.tabs.safety;
 
+import com.dorrerex.carleton.AnalyticsConstant;
 import com.dorrerex.carleton.R;
 import com.dorrerex.carleton.home.tabs.MenuItem;
 
@@ -26,27 +27,27 @@ public enum SafetyMenuItem implements MenuItem
 			R.drawable.ic_sexual_violence_support_selector,
 			R.string.safety_sexual_violence_support,
 			"https://carleton.ca/sexual-violence-support/mobile-app",
-			"Safety Tab - Sexual Violence Support"),
+			AnalyticsConstant.SCREEN_SEXUAL_VIOLENCE_SUPPORT),
 	PROCEDURES(
 			R.drawable.ic_safety_shield_selector,
 			R.string.safety_procedures_menuitem,
 			"http://www.carleton.ca/safety/mobile-emergency-procedures/?app&utm_source=CUmobile&utm_medium=App&utm_campaign=CUmobile",
-			"Campus Tab - Safety Emergency Procedures"),
+			AnalyticsConstant.SCREEN_SAFETY_EMERGENCY_PROCEDURES),
 	PROGRAMS(
 			R.drawable.ic_safety_shield_selector,
 			R.string.safety_programs_menuitem,
 			"http://www.carleton.ca/safety/mobile-programs/?app&utm_source=CUmobile&utm_medium=App&utm_campaign=Cumobile",
-			"Campus Tab - Safety Programs"),
+			AnalyticsConstant.SCREEN_SAFETY_PROGRAMS),
 	CONTACTS(
 			R.drawable.ic_safety_shield_selector,
 			R.string.safety_contacts_menuitem,
 			"http://www.carleton.ca/safety/mobile-contacts/?app&utm_source=CUmobile&utm_medium=App&utm_campaign=CUmobile",
-			"Campus Tab - Safety Contacts"),
+			AnalyticsConstant.SCREEN_SAFETY_CONTACTS),
 	PREVENTION(
 			R.drawable.ic_injuries_selector,
 			R.string.safety_prevent_menuitem,
 			"https://carleton.ca/ehs/resources/good-catch-report-hazard/?window=true",
-			"Campus Tab - Safety Good Catch");
+			AnalyticsConstant.SCREEN_SAFETY_GOOD_CATCH);
 
 	public final int iconId;
 	public final int titleId;
