@@ -28,7 +28,7 @@ public class UserProfile {
 
   public UserProfile(Context context) {
     // The token is stored under the key "key". These literal names must match the setters below.
-    this.pref = context.getSharedPreferences("user", Context.MODE_PRIVATE);
+    this.pref = context.getSharedPreferences(USER_PROFILE_KEY, Context.MODE_PRIVATE);
     this.nsid = pref.getString("nsid", null);
     this.token = pref.getString("key", null);
     this.bannerId = pref.getString(BANNER_ID, null);

@@ -211,8 +211,8 @@ public class ClassDetailActivity extends AppCompatActivity {
 
     private void startMapActivity() {
         final Intent startMapIntent = new Intent(this, GoogleMapActivity.class);
-        startMapIntent.putExtra("carleton.location.id", course.locationId);
-        startMapIntent.putExtra("carleton.location.name", course.location);
+        startMapIntent.putExtra(GoogleMapActivity.LOCATION_ID_EXTRA, course.locationId);
+        startMapIntent.putExtra(GoogleMapActivity.LOCATION_NAME_EXTRA, course.location);
         startActivity(startMapIntent);
     }
 

@@ -115,8 +115,8 @@ public class ExamsListAdapter extends BaseAdapter {
 			Intent mapIntent = new Intent(weakContext.get(), GoogleMapActivity.class);
 			// The id is the text before the first space, e.g. "ABC 123" gives "ABC". A value with
 			// no space is passed whole.
-			mapIntent.putExtra("carleton.location.id", exam.location.split(" ")[0]);
-			mapIntent.putExtra("carleton.location.name", exam.building);
+			mapIntent.putExtra(GoogleMapActivity.LOCATION_ID_EXTRA, exam.location.split(" ")[0]);
+			mapIntent.putExtra(GoogleMapActivity.LOCATION_NAME_EXTRA, exam.building);
 			weakContext.get().startActivity(mapIntent);
 		}
 	};

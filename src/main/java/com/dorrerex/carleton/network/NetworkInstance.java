@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 
+import com.dorrerex.carleton.AppConsts;
+import com.dorrerex.carleton.BuildConfig;
 import com.dorrerex.carleton.R;
 import com.dorrerex.carleton.models.Event;
 import com.dorrerex.carleton.models.classes.Course;
@@ -104,7 +106,7 @@ public class NetworkInstance {
         // createWithScheduler(io) subscribes every call on the io scheduler. UI work must switch
         // threads.
         CARLETON_API = new Retrofit.Builder()
-                .baseUrl(baseUrl("https://mobileapps.university.example:8443/iPhone/protected/"))
+                .baseUrl(baseUrl(BuildConfig.CARLETON_SERVER))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .client(mobileClient)
@@ -120,7 +122,7 @@ public class NetworkInstance {
                 .create(CarletonCentralAPI.class);
 
         CARLETON_DOCUMENTS_API = new Retrofit.Builder()
-                .baseUrl(baseUrl("https://storage.googleapis.com/university-documents-live/"))
+                .baseUrl(baseUrl(BuildConfig.CARLETON_DOCUMENTS))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .client(okHttpClient)
                 .build()
@@ -177,7 +179,7 @@ public class NetworkInstance {
             HttpException httpException = (HttpException) e;
             try {
                 String error = httpException.response().errorBody().string();
-                if (error.equals("ERROR: key expired")) {
+                if (error.equals(AppConsts.SERVER_ERROR_AUTHENTICATION)) {
                     return true;
                 }
             } catch (IOException | NullPointerException ignore) {

@@ -66,7 +66,7 @@ public class FirebaseListenerService extends FirebaseMessagingService {
         // reused and carries the extras of the latest message.
         PendingIntent pendingIntent = PendingIntent.getActivity(CarletonApplication.getInstance(), INTENT_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "carleton_notification_channel")
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CarletonApplication.CARLETON_NOTIFICATION_CHANNEL)
                 .setAutoCancel(true)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(title).setContentText(message)

@@ -75,9 +75,9 @@ public class PushNotification {
                                 Timber.tag("push_notificatiions").i("Signed up push notifications");
                                 // The flag is written only after the server accepts the signup. A
                                 // failed signup leaves it unset.
-                                SharedPreferences sharedPreferences = CarletonApplication.getInstance().getSharedPreferences("carletonSharedPrefs", Context.MODE_PRIVATE);
+                                SharedPreferences sharedPreferences = CarletonApplication.getInstance().getSharedPreferences(CarletonApplication.SHARED_PREFS, Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                                editor.putBoolean("initializedUpPushNotifications", true);
+                                editor.putBoolean(CarletonApplication.PUSH_NOTIFICATION_KEY, true);
                                 editor.apply();
                             },
                             throwable -> {

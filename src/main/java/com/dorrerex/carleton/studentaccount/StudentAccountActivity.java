@@ -123,9 +123,9 @@ public class StudentAccountActivity extends ListActivity {
         } else if (object instanceof FinanceSummary) {
             FinanceSummary financeSummary = (FinanceSummary) object;
             Intent intent = new Intent(StudentAccountActivity.this, StudentAccountTermDetailActivity.class);
-            intent.putExtra("extra.financeSummary", financeSummary);
+            intent.putExtra(StudentAccountTermDetailActivity.EXTRA_FINANCE_SUMMARY, financeSummary);
             // "extra.payments" is the same name as StudentAccountPaymentActivity.EXTRA_PAYMENTS.
-            intent.putExtra("extra.payments", studentAccount.payments);
+            intent.putExtra(StudentAccountTermDetailActivity.EXTRA_PAYMENTS, studentAccount.payments);
             startActivity(intent);
         }
     }

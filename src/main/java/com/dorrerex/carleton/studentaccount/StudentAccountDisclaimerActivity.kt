@@ -206,7 +206,7 @@ class StudentAccountDisclaimerActivity : AppCompatActivity() {
     private fun startStudentAccountActivity() {
         val account = StudentAccount(financeResponse, detailsResponse, paymentsResponse)
         val intent = Intent(this, StudentAccountActivity::class.java)
-        intent.putExtra("extra.studentAccount", account)
+        intent.putExtra(StudentAccountActivity.EXTRA_STUDENT_ACCOUNT, account)
         startActivity(intent)
     }
 }
