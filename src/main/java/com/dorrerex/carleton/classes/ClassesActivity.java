@@ -87,9 +87,9 @@ public class ClassesActivity extends ListActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 0 is the login screen. Any other outcome, including a cancelled login,
+		// REQUEST_CODE_LOGIN is the login screen. Any other outcome, including a cancelled login,
 		// closes this screen.
-		if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == LoginActivity.REQUEST_CODE_LOGIN && resultCode == Activity.RESULT_OK) {
 			getClassList(CURRENT_TERM);
 		} else {
 			finish();
@@ -137,7 +137,7 @@ public class ClassesActivity extends ListActivity {
 	private void checkNetworkAvailability() {
 		if (ConnectionHelper.isNetworkAvailable(ClassesActivity.this)) {
 			if (!CarletonApplication.getProfile().isLogin()) {
-				startActivityForResult(new Intent(ClassesActivity.this, LoginActivity.class), 0);
+				startActivityForResult(new Intent(ClassesActivity.this, LoginActivity.class), LoginActivity.REQUEST_CODE_LOGIN);
 			} else {
 				getClassList(CURRENT_TERM);
 			}
@@ -255,14 +255,14 @@ public class ClassesActivity extends ListActivity {
 	}
 
 	/**
-	 * Clears the profile, then reopens login with request code 0 so a successful login reloads the
-	 * current term.
+	 * Clears the profile, then reopens login with REQUEST_CODE_LOGIN so a successful login reloads
+	 * the current term.
 	 */
 	private void logout() {
 		dismissLoading();
 		CarletonApplication.getProfile().logout(getApplicationContext());
 		toastError();
-		startActivityForResult(new Intent(ClassesActivity.this, LoginActivity.class), 0);
+		startActivityForResult(new Intent(ClassesActivity.this, LoginActivity.class), LoginActivity.REQUEST_CODE_LOGIN);
 	}
 
 	/**

@@ -66,9 +66,9 @@ public class ExamActivity extends ListActivity {
 		if(ConnectionHelper.isNetworkAvailable(ExamActivity.this)){
 			
 			if(!CarletonApplication.getProfile().isLogin()){
-		        // Request code 0 is the only code onActivityResult resumes loading for after
+		        // REQUEST_CODE_LOGIN is the only code onActivityResult resumes loading for after
 		        // login.
-		        startActivityForResult(new Intent(this, LoginActivity.class), 0);
+		        startActivityForResult(new Intent(this, LoginActivity.class), LoginActivity.REQUEST_CODE_LOGIN);
 			}else{
 				loadingExamsList();
 			}
@@ -108,10 +108,10 @@ public class ExamActivity extends ListActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent mintent){
 		super.onActivityResult(requestCode, resultCode, mintent);
-		// Any other request code closes the screen. For code 0, a result other than RESULT_OK
-		// leaves the screen open with nothing loaded.
+		// Any other request code closes the screen. For REQUEST_CODE_LOGIN, a result other than
+		// RESULT_OK leaves the screen open with nothing loaded.
 		switch (requestCode) {
-        case 0:
+        case LoginActivity.REQUEST_CODE_LOGIN:
             if(resultCode == RESULT_OK){
             	loadingExamsList();
             }
@@ -134,7 +134,7 @@ public class ExamActivity extends ListActivity {
 	private void startLoginActivity() {
 		if(!CarletonApplication.getProfile().isLogin()){
 			//start the login activity
-			startActivityForResult(new Intent(ExamActivity.this, LoginActivity.class), 0);
+			startActivityForResult(new Intent(ExamActivity.this, LoginActivity.class), LoginActivity.REQUEST_CODE_LOGIN);
 		}
 	}
 

@@ -110,9 +110,9 @@ public class GradesActivity extends ListActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 0 is the login launch. Any other result, including a cancelled login,
+        // REQUEST_CODE_LOGIN is the login launch. Any other result, including a cancelled login,
         // closes the screen.
-        if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == LoginActivity.REQUEST_CODE_LOGIN && resultCode == Activity.RESULT_OK) {
             loadingGradeList(null);
         } else {
             finish();
@@ -123,7 +123,7 @@ public class GradesActivity extends ListActivity {
         if (ConnectionHelper.isNetworkAvailable(this)) {
 
             if (!CarletonApplication.getProfile().isLogin()) {
-                startActivityForResult(new Intent(this, LoginActivity.class), 0);
+                startActivityForResult(new Intent(this, LoginActivity.class), LoginActivity.REQUEST_CODE_LOGIN);
             } else {
                 loadingGradeList(null);
             }
@@ -162,11 +162,11 @@ public class GradesActivity extends ListActivity {
 
     /**
      * Only opens login when the profile is not logged in. The result comes back through
-     * onActivityResult with code 0.
+     * onActivityResult with REQUEST_CODE_LOGIN.
      */
     private void startLoginActivity() {
         if (!CarletonApplication.getProfile().isLogin()) {
-            startActivityForResult(new Intent(this, LoginActivity.class), 0);
+            startActivityForResult(new Intent(this, LoginActivity.class), LoginActivity.REQUEST_CODE_LOGIN);
         }
     }
 

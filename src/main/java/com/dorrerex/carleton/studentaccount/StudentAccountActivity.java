@@ -62,10 +62,10 @@ public class StudentAccountActivity extends ListActivity {
         super.onPostCreate(savedInstanceState);
 
         // Loading happens here, after onCreate. With no network, a dialog is shown and cancelling
-        // it closes the screen. When logged out, login runs with request code 0 first.
+        // it closes the screen. When logged out, login runs with REQUEST_CODE_LOGIN first.
         if (ConnectionHelper.isNetworkAvailable(this)) {
             if (!CarletonApplication.getProfile().isLogin()) {
-                startActivityForResult(new Intent(this, LoginActivity.class), 0);
+                startActivityForResult(new Intent(this, LoginActivity.class), LoginActivity.REQUEST_CODE_LOGIN);
             } else {
                 init();
             }
@@ -105,7 +105,7 @@ public class StudentAccountActivity extends ListActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Any other outcome, including a cancelled login, closes this screen.
-        if (requestCode == 0 && resultCode == RESULT_OK) {
+        if (requestCode == LoginActivity.REQUEST_CODE_LOGIN && resultCode == RESULT_OK) {
             init();
         } else {
             finish();

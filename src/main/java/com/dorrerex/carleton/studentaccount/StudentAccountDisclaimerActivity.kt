@@ -59,7 +59,7 @@ class StudentAccountDisclaimerActivity : AppCompatActivity() {
             true -> {
                 when (CarletonApplication.getProfile().isLogin) {
                     true -> getStudentAccount()
-                    else -> startActivityForResult(Intent(this, LoginActivity::class.java), 0)
+                    else -> startActivityForResult(Intent(this, LoginActivity::class.java), LoginActivity.REQUEST_CODE_LOGIN)
                 }
             }
             // Without a network, cancelling the dialog closes the activity.
@@ -81,9 +81,9 @@ class StudentAccountDisclaimerActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request code 0 is the login launched from onCreate. A cancelled or failed login closes
-        // this screen.
-        when (resultCode == Activity.RESULT_OK && requestCode == 0) {
+        // REQUEST_CODE_LOGIN is the login launched from onCreate. A cancelled or failed login
+        // closes this screen.
+        when (resultCode == Activity.RESULT_OK && requestCode == LoginActivity.REQUEST_CODE_LOGIN) {
             true -> {
                 // getStudentAccount() shows the loading dialog itself
                 getStudentAccount()

@@ -152,8 +152,9 @@ public class HomeFragment extends Fragment
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 0 matches the one passed to startActivityForResult in loginClickListener.
-        if (requestCode == 0)
+        // REQUEST_CODE_LOGIN matches the one passed to startActivityForResult in
+        // loginClickListener.
+        if (requestCode == LoginActivity.REQUEST_CODE_LOGIN)
             if (resultCode == Activity.RESULT_OK) // login activity successfully logged in
             {
                 homeViewHolder.loginImageButton.setImageResource(R.drawable.button_logout_selector);
@@ -212,8 +213,8 @@ public class HomeFragment extends Fragment
             {
                 // redirecting to login activity
                 Intent i = new Intent(getActivity(), LoginActivity.class);
-                // The result comes back to onActivityResult with request code 0.
-                startActivityForResult(i, 0);
+                // The result comes back to onActivityResult with REQUEST_CODE_LOGIN.
+                startActivityForResult(i, LoginActivity.REQUEST_CODE_LOGIN);
             }
         }
     };
