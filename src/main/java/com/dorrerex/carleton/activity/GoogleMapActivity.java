@@ -125,8 +125,6 @@ public class GoogleMapActivity extends AppCompatActivity implements OnMapReadyCa
       title.setText(buildingName);
       title.setVisibility(View.VISIBLE);
 
-      BitmapDescriptorFactory.fromResource(R.drawable.map_pin);
-
       MarkerOptions marker = new MarkerOptions();
       marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin));
       marker.position(AppConsts.buildingTable.get(buildingId));

@@ -80,7 +80,7 @@ public class WeeklyScheduleActivity extends AppCompatActivity {
                     })
                     .subscribe(
                             weeklyClassesResponse -> {
-                                loadList((weeklyClassesResponse.dates));
+                                loadList(weeklyClassesResponse.dates);
                             },
                             WeeklyScheduleActivity.this::onGetWeeklyClassesFail));
         }

@@ -94,15 +94,13 @@ public class ExamActivity extends ListActivity {
 	 * request to get Exam list
 	 */
 	public void requestExams() {
-	    final ExamActivity activity = this;
-
 		// The fetch runs on the io scheduler and results come back on the main thread, because
 		// updateView and handleFailure both touch views.
 		onDestroyDisposable.add(NetworkInstance.CARLETON_API.getExams(
                 CarletonApplication.getProfile().getNsid(), CarletonApplication.getProfile().getToken())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(response -> updateView(response.entries), e -> activity.handleFailure(e)));
+                .subscribe(response -> updateView(response.entries), e -> handleFailure(e)));
     }
 	
 	@Override

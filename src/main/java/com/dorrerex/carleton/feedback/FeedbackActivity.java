@@ -136,8 +136,6 @@ public class FeedbackActivity extends AppCompatActivity {
     }
 
 	private void sendFeedback(String fromName, String fromEmail, String number, String body, boolean support) {
-        final FeedbackActivity activity = this;
-
 		PostmarkBody postmarkBody = new PostmarkBody();
 		postmarkBody.fromEmail = POST_MARKER_FROM_EMAIL;
 		postmarkBody.bccEmail = POST_MARKER_BCC_EMAIL;
@@ -160,7 +158,7 @@ public class FeedbackActivity extends AppCompatActivity {
             showDialog(getString(R.string.feedback_success_title),
                     getString(R.string.feedback_success_message));
         }, e -> {
-            activity.showErrorDialog(e);
+            showErrorDialog(e);
         }));
 	}
 

@@ -133,7 +133,7 @@ public class HomeActivity extends AppCompatActivity implements BackToHomeTabDele
             if (!uri.isAbsolute()) throw new URISyntaxException(message, "not an address");
             launchWebView(uri);
         } catch (URISyntaxException | NullPointerException x) {
-            AlertDialog dialog = new AlertDialog.Builder(this)
+            new AlertDialog.Builder(this)
                     .setTitle(title)
                     .setMessage(message)
                     .setPositiveButton(android.R.string.ok, null)

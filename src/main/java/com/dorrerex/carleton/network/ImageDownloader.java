@@ -37,9 +37,7 @@ public class ImageDownloader {
      * Download image in the background, and then save it as a banner
      */
     public static void saveImage(Context context, BannerType bannerType, String link) {
-        Target target;
-
-        target = new Target() {
+        Target target = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 RealmBannerHelper.saveBanner(bannerType, bitmap);
@@ -66,11 +64,9 @@ public class ImageDownloader {
      */
     public static void download(Context context, String link, ImageView imageView,
                                 ProgressBar progressBar) {
-        ProgressImageView target;
-
         // Reusing the view's target lets cancelRequest stop a slower, earlier load on the
         // instance that runs it. Without it, that load could overwrite the new image.
-        target = imageViewTargets.get(imageView);
+        ProgressImageView target = imageViewTargets.get(imageView);
         if (target == null) {
             target = new ProgressImageView(imageView, progressBar);
             imageViewTargets.put(imageView, target);

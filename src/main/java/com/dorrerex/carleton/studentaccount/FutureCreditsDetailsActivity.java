@@ -48,7 +48,7 @@ public class FutureCreditsDetailsActivity extends ListActivity {
 
         // The extra is required: initHeader and initListView dereference futureCredits without a
         // null check.
-        futureCredits = (FutureCredits) getIntent().getParcelableExtra(EXTRA_FUTURE_CREDITS);
+        futureCredits = getIntent().getParcelableExtra(EXTRA_FUTURE_CREDITS);
         init();
     }
 

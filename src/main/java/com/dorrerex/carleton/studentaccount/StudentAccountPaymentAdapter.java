@@ -51,8 +51,7 @@ public class StudentAccountPaymentAdapter extends BaseAdapter {
         // Views are looked up again on every call rather than cached on the row.
         ViewHolder viewHolder = new ViewHolder(convertView);
         viewHolder.tvDescription.setText(getItem(i).description);
-        // pay is widened to double for the money formatter.
-        viewHolder.tvAmount.setText(FormatUtils.getMoneyFormat((double) getItem(i).pay));
+        viewHolder.tvAmount.setText(FormatUtils.getMoneyFormat(getItem(i).pay));
         viewHolder.tvDate.setText(getItem(i).payDate);
 
         return convertView;

@@ -123,7 +123,7 @@ public class StudentAccountTermDetailActivity extends ListActivity {
         // Shows 0.00 until the charges arrive. onGetStudentAccountTermDetailSuccess then replaces
         // it with the real total.
         headerViewHolder.tvTotalTermCharge.setText(getString(R.string.account_term_charge_total, FormatUtils.getMoneyFormat(0.0)));
-        headerViewHolder.tvTermChargeBalance.setText(getString(R.string.account_term_balance, FormatUtils.getMoneyFormat(Double.valueOf(financeSummary.termBalance))));
+        headerViewHolder.tvTermChargeBalance.setText(getString(R.string.account_term_balance, FormatUtils.getMoneyFormat(financeSummary.termBalance)));
 
 
         headerViewHolder.bPayment.setOnClickListener(
@@ -143,11 +143,9 @@ public class StudentAccountTermDetailActivity extends ListActivity {
      * 1200.50 and 300.25 show a total of 1500.75. An empty array shows 0.00.
      */
     public void onGetStudentAccountTermDetailSuccess(Charge[] charges){
-        StudentAccountChargeAdapter myAdapter;
-
         //displaying
-        myAdapter = new StudentAccountChargeAdapter(this, charges);
-        this.setListAdapter(myAdapter);
+        StudentAccountChargeAdapter adapter = new StudentAccountChargeAdapter(this, charges);
+        this.setListAdapter(adapter);
 
         //calculating
         double totalChargePerTerm = 0;

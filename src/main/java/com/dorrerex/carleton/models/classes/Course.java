@@ -128,8 +128,7 @@ public class Course implements Parcelable {
                     end.add(Calendar.DAY_OF_YEAR, 1);
                 }
             }
-            long[] data = {start.getTimeInMillis(), end.getTimeInMillis()};
-            return data;
+            return new long[] {start.getTimeInMillis(), end.getTimeInMillis()};
         } catch (ParseException e) {
             e.printStackTrace();
         }
