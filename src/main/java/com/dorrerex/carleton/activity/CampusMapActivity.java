@@ -35,7 +35,7 @@ public class CampusMapActivity extends AppCompatActivity
       LongPressZoomListener mZoomListener = new LongPressZoomListener(this);
       mZoomListener.setZoomControl(mZoomControl);
 
-      mZoomView = (ImageZoomView) findViewById(R.id.zoomview);
+      mZoomView = findViewById(R.id.zoomview);
       mZoomView.setZoomState(mZoomControl.getZoomState());
       mZoomView.setImage(mBitmap);
       mZoomView.setOnTouchListener(mZoomListener);

@@ -96,7 +96,7 @@ public class GoogleMapActivity extends AppCompatActivity implements OnMapReadyCa
       {
       }
 
-      ToggleButton satelliteButton = (ToggleButton) findViewById(R.id.satelliteButton);
+      ToggleButton satelliteButton = findViewById(R.id.satelliteButton);
       // Set up here rather than in onCreate, so the map is never null when the toggle is used.
       satelliteButton.setOnCheckedChangeListener((buttonView, isChecked) ->
       {
@@ -120,7 +120,7 @@ public class GoogleMapActivity extends AppCompatActivity implements OnMapReadyCa
       if(buildingId == null || latLng == null)
          return false;
 
-      TextView title = (TextView) findViewById(R.id.map_screen_label);
+      TextView title = findViewById(R.id.map_screen_label);
       // A missing name extra gives null, which the TextView shows as empty text.
       title.setText(buildingName);
       title.setVisibility(View.VISIBLE);

@@ -62,7 +62,7 @@ public class LoginActivity extends AppCompatActivity
 
    private void setUpBackToHomeButton()
    {
-      ImageButton getHome = (ImageButton) findViewById(R.id.back_to_home_tab_button);
+      ImageButton getHome = findViewById(R.id.back_to_home_tab_button);
 
       getHome.setOnClickListener(new View.OnClickListener()
       {
@@ -76,7 +76,7 @@ public class LoginActivity extends AppCompatActivity
 
    private void setUpBrowser()
    {
-      browser = (WebView) findViewById(R.id.simple_webview);
+      browser = findViewById(R.id.simple_webview);
       browser.getSettings().setJavaScriptEnabled(true);
       browser.getSettings().setBuiltInZoomControls(true);
 

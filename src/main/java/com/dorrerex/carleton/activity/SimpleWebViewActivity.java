@@ -29,7 +29,7 @@ public class SimpleWebViewActivity extends AppCompatActivity
       webLoadingProgress = findViewById(R.id.webpage_activity);
       findViewById(R.id.back_to_home_tab_button).setOnClickListener(view -> finish());
 
-      webview = (WebView) findViewById(R.id.simple_webview);
+      webview = findViewById(R.id.simple_webview);
       webview.getSettings().setJavaScriptEnabled(true);
       webview.getSettings().setBuiltInZoomControls(true);
       webview.setWebViewClient(new WebViewClient()

@@ -38,7 +38,7 @@ public class TeacherEvaluationsActivity extends AppCompatActivity
    {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.activity_teaching_evaluations);
-      pbProgressBar = (ProgressBar)findViewById(R.id.ate_progress_bar);
+      pbProgressBar = findViewById(R.id.ate_progress_bar);
       onDestroyDisposable = new CompositeDisposable();
       CarletonApplication.trackScreen(this, AnalyticsConstant.SCREEN_TEACHER_EVALUATIONS);
       checkNetworkAvailability();

@@ -16,8 +16,8 @@ public class EventsHeaderViewHolder {
      * Missing ids give null fields.
      */
     public EventsHeaderViewHolder(ViewGroup parent) {
-        this.previousMonthButton = (ImageButton) parent.findViewById(R.id.events_previous_month_button);
-        this.nextMonthButton = (ImageButton) parent.findViewById(R.id.events_next_month_button);
-        this.monthYearTextView = (TextView) parent.findViewById(R.id.events_month_year);
+        this.previousMonthButton = parent.findViewById(R.id.events_previous_month_button);
+        this.nextMonthButton = parent.findViewById(R.id.events_next_month_button);
+        this.monthYearTextView = parent.findViewById(R.id.events_month_year);
     }
 }

@@ -19,11 +19,11 @@ public class EventsViewHolder {
      * adapter can switch between them per event.
      */
     public EventsViewHolder(View rootView) {
-        month = (TextView) rootView.findViewById(R.id.listitem_event_month);
-        day = (TextView) rootView.findViewById(R.id.listitem_event_day);
-        eventLabel = (TextView) rootView.findViewById(R.id.listitem_event_label);
-        eventTime = (TextView) rootView.findViewById(R.id.listitem_event_time);
-        nonAcademicIcon = (ImageView) rootView.findViewById(R.id.listitem_nonacademic_event_icon);
-        academicIcon = (ImageView) rootView.findViewById(R.id.listitem_academic_event_icon);
+        month = rootView.findViewById(R.id.listitem_event_month);
+        day = rootView.findViewById(R.id.listitem_event_day);
+        eventLabel = rootView.findViewById(R.id.listitem_event_label);
+        eventTime = rootView.findViewById(R.id.listitem_event_time);
+        nonAcademicIcon = rootView.findViewById(R.id.listitem_nonacademic_event_icon);
+        academicIcon = rootView.findViewById(R.id.listitem_academic_event_icon);
     }
 }

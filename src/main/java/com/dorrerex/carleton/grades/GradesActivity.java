@@ -192,9 +192,9 @@ public class GradesActivity extends ListActivity {
         private final TextView tvTitle;
 
         {
-            ibPrevious = (ImageButton) findViewById(R.id.previous_button);
-            ibNext = (ImageButton) findViewById(R.id.next_button);
-            tvTitle = (TextView) findViewById(R.id.grade_list_screen_label);
+            ibPrevious = findViewById(R.id.previous_button);
+            ibNext = findViewById(R.id.next_button);
+            tvTitle = findViewById(R.id.grade_list_screen_label);
         }
 
 

@@ -61,9 +61,9 @@ public class GradesListAdapter extends BaseAdapter {
         private final TextView tvMark;
 
         private ViewHolder(View view) {
-            tvTitle = (TextView) view.findViewById(R.id.courseTitle);
-            tvDescription = (TextView) view.findViewById(R.id.courseDesp);
-            tvMark = (TextView) view.findViewById(R.id.courseMark);
+            tvTitle = view.findViewById(R.id.courseTitle);
+            tvDescription = view.findViewById(R.id.courseDesp);
+            tvMark = view.findViewById(R.id.courseMark);
         }
     }
 }

@@ -33,9 +33,9 @@ public class TabMenuAdapter extends ArrayAdapter<MenuItem> {
 		if( position < this.getCount() - 1 ) {
 			// Menu item row
 			view = View.inflate(weakContext.get(), R.layout.listitem_menuitem, null);
-			TextView txtListText = (TextView) view.findViewById(R.id.txtListText);
+			TextView txtListText = view.findViewById(R.id.txtListText);
 			txtListText.setText(this.getItem(position).getTitleId());
-			ImageView imgListIcon = (ImageView) view.findViewById(R.id.imgListIcon);
+			ImageView imgListIcon = view.findViewById(R.id.imgListIcon);
 			imgListIcon.setImageResource(this.getItem(position).getIconId());
 
 		} else {

@@ -25,9 +25,9 @@ public class NewsHeaderViewHolder {
 	 */
 	public NewsHeaderViewHolder(ViewGroup viewGroup)
 	{
-		featuredNewsImageView = (ImageView) viewGroup.findViewById(R.id.featured_news_imageview);
-		featuredNewsImageViewProgressBar = (ProgressBar) viewGroup.findViewById(R.id.featured_news_imageview_progressbar);
-		featuredNewsTitleTextView = (TextView) viewGroup.findViewById(R.id.featured_news_title);
-		featuredNewsDetailTextView = (TextView) viewGroup.findViewById(R.id.featured_news_detail);
+		featuredNewsImageView = viewGroup.findViewById(R.id.featured_news_imageview);
+		featuredNewsImageViewProgressBar = viewGroup.findViewById(R.id.featured_news_imageview_progressbar);
+		featuredNewsTitleTextView = viewGroup.findViewById(R.id.featured_news_title);
+		featuredNewsDetailTextView = viewGroup.findViewById(R.id.featured_news_detail);
 	}
 }

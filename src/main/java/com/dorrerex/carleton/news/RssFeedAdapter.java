@@ -90,7 +90,7 @@ public class RssFeedAdapter extends BaseAdapter
 	{
 		final NewsResponse.Item item = getItem(position); 
 		
-		TextView feedTitle = (TextView) view.findViewById(R.id.feedTitle);
+		TextView feedTitle = view.findViewById(R.id.feedTitle);
 		feedTitle.setText(item.title);
 		
 		
@@ -108,17 +108,17 @@ public class RssFeedAdapter extends BaseAdapter
 			// Types are checked in the order image, audio, video.
 			if (type.contains("image"))
 			{	
-				ProgressBar imageProgress = (ProgressBar) view.findViewById(R.id.imageProgress);
+				ProgressBar imageProgress = view.findViewById(R.id.imageProgress);
 				ImageDownloader.download(
 						weakContext.get(), 
 						item.enclosure.url, 
-						(ImageView) view.findViewById(R.id.feedImage),
+						view.findViewById(R.id.feedImage),
 						imageProgress
 				);
 			} 
 			else if (type.contains("audio")) 
 			{
-				ImageView playButton = (ImageView) view.findViewById(R.id.feedImage);
+				ImageView playButton = view.findViewById(R.id.feedImage);
 				playButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 				playButton.setImageResource(android.R.drawable.ic_media_play);
 				// The tag carries the position so the one shared listener can tell which item was
@@ -130,7 +130,7 @@ public class RssFeedAdapter extends BaseAdapter
 			} 
 			else if (type.contains("video"))
 			{	
-				ImageView videoButton =  (ImageView) view.findViewById(R.id.feedImage);
+				ImageView videoButton =  view.findViewById(R.id.feedImage);
 				videoButton.setImageResource(android.R.drawable.ic_media_play);
 				videoButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			}

@@ -40,10 +40,10 @@ public class FutureCreditsDetailsActivity extends ListActivity {
         //init title bar
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title_bar);
 
-        TextView tvTitle = (TextView) findViewById(R.id.title_bar_title);
+        TextView tvTitle = findViewById(R.id.title_bar_title);
         tvTitle.setText(R.string.account_future_credits_title);
 
-        ImageButton ibInfo = (ImageButton) findViewById(R.id.title_bar_button_right);
+        ImageButton ibInfo = findViewById(R.id.title_bar_button_right);
         ibInfo.setOnClickListener(infoClickListener);
 
         // The extra is required: initHeader and initListView dereference futureCredits without a
@@ -58,13 +58,13 @@ public class FutureCreditsDetailsActivity extends ListActivity {
     }
 
     private void initHeader() {
-        LinearLayout llMainContainer = (LinearLayout) findViewById(R.id.main_container);
+        LinearLayout llMainContainer = findViewById(R.id.main_container);
 
         //add header
         ViewGroup header = (ViewGroup) getLayoutInflater().inflate(R.layout.listheader_student_accounts_future_credits, llMainContainer, false);
         header.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        TextView tvFutureCredits = (TextView) header.findViewById(R.id.future_credits_txt);
+        TextView tvFutureCredits = header.findViewById(R.id.future_credits_txt);
         tvFutureCredits.setText(getString(R.string.account_future_credits_amount, FormatUtils.getMoneyFormat(futureCredits.getTotal())));
 
         // Index 0 places the header above the list inside the main container.

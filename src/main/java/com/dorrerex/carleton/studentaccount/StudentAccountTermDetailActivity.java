@@ -44,10 +44,10 @@ public class StudentAccountTermDetailActivity extends ListActivity {
         public final Button bPayment;
 
         public HeaderViewHolder(View row) {
-            tvTermDetailDesc = (TextView) row.findViewById(R.id.student_account_term_detail_desc);
-            tvTotalTermCharge = (TextView) row.findViewById(R.id.student_account_term_detail_total_charge);
-            tvTermChargeBalance = (TextView) row.findViewById(R.id.student_account_term_detail_balance);
-            bPayment = (Button) row.findViewById(R.id.student_account_term_detail_view_payment_button);
+            tvTermDetailDesc = row.findViewById(R.id.student_account_term_detail_desc);
+            tvTotalTermCharge = row.findViewById(R.id.student_account_term_detail_total_charge);
+            tvTermChargeBalance = row.findViewById(R.id.student_account_term_detail_balance);
+            bPayment = row.findViewById(R.id.student_account_term_detail_view_payment_button);
         }
     }
 
@@ -72,7 +72,7 @@ public class StudentAccountTermDetailActivity extends ListActivity {
         // The custom title layout is attached only here, so the title text view can be looked up
         // only after this call.
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title_bar);
-        TextView title = (TextView) this.findViewById(R.id.actionbar_title_textview);
+        TextView title = this.findViewById(R.id.actionbar_title_textview);
         title.setText(R.string.account_term_details);
 
         findViewById(R.id.actionbar_webview_icon).setOnClickListener(v -> {
@@ -109,7 +109,7 @@ public class StudentAccountTermDetailActivity extends ListActivity {
     }
 
     private void init() {
-        LinearLayout layout = (LinearLayout) this.findViewById(R.id.main_container);
+        LinearLayout layout = this.findViewById(R.id.main_container);
 
         View headerView = getLayoutInflater().inflate(R.layout.listheader_student_account_term_detail, layout, false);
 

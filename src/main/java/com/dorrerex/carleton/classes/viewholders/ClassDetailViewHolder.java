@@ -24,19 +24,19 @@ public class ClassDetailViewHolder {
 
     /**
      * Run only after the activity has set its layout, or findViewById returns null. The location
-     * and addToCalendar views must be Buttons, or the casts throw.
+     * and addToCalendar views must be Buttons, or the lookups throw.
      */
     public ClassDetailViewHolder(ClassDetailActivity activity) {
-        classNumber = (TextView) activity.findViewById(R.id.classNum);
-        classTitle = (TextView) activity.findViewById(R.id.classTitle);
-        classTerm = (TextView) activity.findViewById(R.id.classTerm);
-        classTime = (TextView) activity.findViewById(R.id.time);
+        classNumber = activity.findViewById(R.id.classNum);
+        classTitle = activity.findViewById(R.id.classTitle);
+        classTerm = activity.findViewById(R.id.classTerm);
+        classTime = activity.findViewById(R.id.time);
 
-        instructorName = (TextView) activity.findViewById(R.id.instructorName);
-        location = (Button) activity.findViewById(R.id.location);
+        instructorName = activity.findViewById(R.id.instructorName);
+        location = activity.findViewById(R.id.location);
 
-        startDate = (TextView) activity.findViewById(R.id.startDate);
-        endDate = (TextView) activity.findViewById(R.id.endDate);
-        addToCalendar = (Button) activity.findViewById(R.id.addToCalendar);
+        startDate = activity.findViewById(R.id.startDate);
+        endDate = activity.findViewById(R.id.endDate);
+        addToCalendar = activity.findViewById(R.id.addToCalendar);
     }
 }

@@ -16,9 +16,9 @@ public class ClassListViewHolder {
      * must exist in that row's layout.
      */
     public ClassListViewHolder(View rootView) {
-        classTitle = (TextView) rootView.findViewById(R.id.class_title);
-        className = (TextView) rootView.findViewById(R.id.class_name);
-        classTime = (TextView) rootView.findViewById(R.id.class_time);
-        classLocation = (TextView) rootView.findViewById(R.id.class_location);
+        classTitle = rootView.findViewById(R.id.class_title);
+        className = rootView.findViewById(R.id.class_name);
+        classTime = rootView.findViewById(R.id.class_time);
+        classLocation = rootView.findViewById(R.id.class_location);
     }
 }

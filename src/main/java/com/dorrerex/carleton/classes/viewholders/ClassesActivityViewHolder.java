@@ -15,12 +15,12 @@ public class ClassesActivityViewHolder {
 
     /**
      * Needs the activity's layout already set. previous and next must be ImageButtons and
-     * todaysSchedule a Button, or the casts throw ClassCastException.
+     * todaysSchedule a Button, or the lookups throw ClassCastException.
      */
     public ClassesActivityViewHolder(ClassesActivity activity) {
-        previous = (ImageButton) activity.findViewById(R.id.previous_button);
-        next = (ImageButton) activity.findViewById(R.id.next_button);
-        todaysSchedule = (Button) activity.findViewById(R.id.ac_todays_schedule_button);
-        title = (TextView) activity.findViewById(R.id.class_list_screen_label);
+        previous = activity.findViewById(R.id.previous_button);
+        next = activity.findViewById(R.id.next_button);
+        todaysSchedule = activity.findViewById(R.id.ac_todays_schedule_button);
+        title = activity.findViewById(R.id.class_list_screen_label);
     }
 }

@@ -18,11 +18,11 @@ public class WeeklyClassViewHolder {
      * A missing cc_ id leaves that field null.
      */
     public WeeklyClassViewHolder(View view) {
-        rlContainer = (RelativeLayout) view.findViewById(R.id.cc_rl_container);
-        tvStartTime = (TextView) view.findViewById(R.id.cc_tv_start_time);
-        tvEndTime = (TextView) view.findViewById(R.id.cc_tv_end_time);
-        tvClassName = (TextView) view.findViewById(R.id.cc_tv_class_name);
-        tvClassLocation = (TextView) view.findViewById(R.id.cc_tv_class_location);
+        rlContainer = view.findViewById(R.id.cc_rl_container);
+        tvStartTime = view.findViewById(R.id.cc_tv_start_time);
+        tvEndTime = view.findViewById(R.id.cc_tv_end_time);
+        tvClassName = view.findViewById(R.id.cc_tv_class_name);
+        tvClassLocation = view.findViewById(R.id.cc_tv_class_location);
     }
 
 }

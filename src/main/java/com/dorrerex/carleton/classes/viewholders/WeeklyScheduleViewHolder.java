@@ -41,17 +41,17 @@ public class WeeklyScheduleViewHolder {
      * Must run after the activity's layout is set, since every lookup goes through the activity.
      */
     public WeeklyScheduleViewHolder(WeeklyScheduleActivity activity) {
-        this.mondayView = (RelativeLayout) activity.findViewById(R.id.aws_monday);
-        this.tuesdayView = (RelativeLayout) activity.findViewById(R.id.aws_tuesday);
-        this.wednesdayView = (RelativeLayout) activity.findViewById(R.id.aws_wednesday);
-        this.thursdayView = (RelativeLayout) activity.findViewById(R.id.aws_thursday);
-        this.fridayView = (RelativeLayout) activity.findViewById(R.id.aws_friday);
+        this.mondayView = activity.findViewById(R.id.aws_monday);
+        this.tuesdayView = activity.findViewById(R.id.aws_tuesday);
+        this.wednesdayView = activity.findViewById(R.id.aws_wednesday);
+        this.thursdayView = activity.findViewById(R.id.aws_thursday);
+        this.fridayView = activity.findViewById(R.id.aws_friday);
 
-        this.mondayDate = (TextView) activity.findViewById(R.id.aws_monday_date);
-        this.tuesdayDate = (TextView) activity.findViewById(R.id.aws_tuesday_date);
-        this.wednesdayDate = (TextView) activity.findViewById(R.id.aws_wednesday_date);
-        this.thursdayDate = (TextView) activity.findViewById(R.id.aws_thursday_date);
-        this.fridayDate = (TextView) activity.findViewById(R.id.aws_friday_date);
+        this.mondayDate = activity.findViewById(R.id.aws_monday_date);
+        this.tuesdayDate = activity.findViewById(R.id.aws_tuesday_date);
+        this.wednesdayDate = activity.findViewById(R.id.aws_wednesday_date);
+        this.thursdayDate = activity.findViewById(R.id.aws_thursday_date);
+        this.fridayDate = activity.findViewById(R.id.aws_friday_date);
 
         this.mondayIndicator = activity.findViewById(R.id.aws_monday_indicator);
         this.tuesdayIndicator = activity.findViewById(R.id.aws_tuesday_indicator);
@@ -59,8 +59,8 @@ public class WeeklyScheduleViewHolder {
         this.thursdayIndicator = activity.findViewById(R.id.aws_thursday_indicator);
         this.fridayIndicator = activity.findViewById(R.id.aws_friday_indicator);
 
-        this.loading = (ProgressBar) activity.findViewById(R.id.aws_loading);
-        this.noClasses = (TextView) activity.findViewById(R.id.aws_no_classes);
+        this.loading = activity.findViewById(R.id.aws_loading);
+        this.noClasses = activity.findViewById(R.id.aws_no_classes);
     }
 
     /**

@@ -97,7 +97,7 @@ public class AcademicsFragment extends Fragment {
         // Inflated with the list as parent only for layout params; it is attached through
         // addHeaderView below.
         ViewGroup headerView = (ViewGroup) getLayoutInflater(savedInstanceState).inflate(R.layout.listheader_banner, viewHolder.list, false);
-        ImageView backgroundImage = (ImageView) headerView.findViewById(R.id.image_view_banner);
+        ImageView backgroundImage = headerView.findViewById(R.id.image_view_banner);
         backgroundImage.setImageBitmap(BannerManager.getInstance().getBanner(BannerType.ACADEMICS));
         // false makes the header unselectable, but it still takes list position 0, which
         // onListItemClick has to offset.

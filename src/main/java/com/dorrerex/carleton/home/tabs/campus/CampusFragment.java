@@ -75,7 +75,7 @@ public class CampusFragment extends Fragment implements BackConsumer {
         // Create and attach the header
         headerTextView = viewHolder.screenTitleTextView;
         headerView = getLayoutInflater(savedInstanceState).inflate(R.layout.listheader_banner, viewHolder.list, false);
-        ImageView headerImage = (ImageView) headerView.findViewById(R.id.image_view_banner);
+        ImageView headerImage = headerView.findViewById(R.id.image_view_banner);
         headerImage.setImageBitmap(BannerManager.getInstance().getBanner(BannerType.CAMPUS));
         // The header is attached just below, so positions start with it at 0.
         haveHiddenHeader = false;

@@ -43,15 +43,15 @@ public class SafetyFragment extends ListFragment
 		super.onViewCreated(view, savedInstanceState);
 
 		// Set up back-to-home and feedback buttons
-		ImageButton backHomeButton = (ImageButton) view.findViewById(R.id.back_to_home_tab_button);
+		ImageButton backHomeButton = view.findViewById(R.id.back_to_home_tab_button);
 		backHomeButton.setOnClickListener(backToHomeListener);
-		ImageButton feedbackButton = (ImageButton) view.findViewById(R.id.campus_feedback_button);
+		ImageButton feedbackButton = view.findViewById(R.id.campus_feedback_button);
 		feedbackButton.setOnClickListener(feedbackListener);
 
 		// Setup image banner
 		ViewGroup header = (ViewGroup) getLayoutInflater(savedInstanceState).inflate(
 				R.layout.listheader_banner, getListView(), false);
-		ImageView imageView = (ImageView) header.findViewById(R.id.image_view_banner);
+		ImageView imageView = header.findViewById(R.id.image_view_banner);
 		imageView.setImageBitmap(BannerManager.getInstance().getBanner(BannerType.SAFETY));
 		getListView().addHeaderView(header, null, false);
 
