@@ -32,14 +32,14 @@ import timber.log.Timber;
  */
 public class FeedbackActivity extends AppCompatActivity {
 
-	private static final String POST_MARKER_FROM_EMAIL = "feedback-sender@mail.example";
-	private static final String POST_MARKER_TO_EMAIL = "app-team@university.example";
-	private static final String POST_MARKER_BCC_EMAIL = "feedback-archive@mail.example";
+	private static final String POSTMARK_FROM_EMAIL = "feedback-sender@mail.example";
+	private static final String POSTMARK_TO_EMAIL = "app-team@university.example";
+	private static final String POSTMARK_BCC_EMAIL = "feedback-archive@mail.example";
 	/**
 	 * Support messages go to the support recipient, and every other message goes to the general
 	 * one. The BCC address is set on every message.
 	 */
-	private static final String POST_MARKER_TO_EMAIL_SUPPORT = "service-desk@university.example";
+	private static final String POSTMARK_TO_EMAIL_SUPPORT = "service-desk@university.example";
 
     private FeedbackViewHolder viewHolder;
 
@@ -137,9 +137,9 @@ public class FeedbackActivity extends AppCompatActivity {
 
 	private void sendFeedback(String fromName, String fromEmail, String number, String body, boolean support) {
 		PostmarkBody postmarkBody = new PostmarkBody();
-		postmarkBody.fromEmail = POST_MARKER_FROM_EMAIL;
-		postmarkBody.bccEmail = POST_MARKER_BCC_EMAIL;
-		postmarkBody.toEmail = support ? POST_MARKER_TO_EMAIL_SUPPORT : POST_MARKER_TO_EMAIL;
+		postmarkBody.fromEmail = POSTMARK_FROM_EMAIL;
+		postmarkBody.bccEmail = POSTMARK_BCC_EMAIL;
+		postmarkBody.toEmail = support ? POSTMARK_TO_EMAIL_SUPPORT : POSTMARK_TO_EMAIL;
         postmarkBody.subject = getString(support ? R.string.support_email_subject : R.string.feedback_email_subject);
         // Only support sets a reply-to address, which is the sender's. Feature messages carry
         // none.

@@ -11,12 +11,12 @@ import retrofit2.http.Headers;
 import retrofit2.http.POST;
 
 public interface PostmarkAPI {
-    String POST_MARKER_API_KEY = "POSTMARK_SERVER_TOKEN";
+    String POSTMARK_API_KEY = "POSTMARK_SERVER_TOKEN";
 
     /**
      * These headers go with every call. The leading slash resolves "/email" from the host root.
      */
-    @Headers({"X-Postmark-Server-Token: " + POST_MARKER_API_KEY,
+    @Headers({"X-Postmark-Server-Token: " + POSTMARK_API_KEY,
               "Accept: application/json",
               "Content-type: application/json"})
     @POST("/email")
