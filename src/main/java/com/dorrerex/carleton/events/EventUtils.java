@@ -92,9 +92,9 @@ public class EventUtils {
 			int month, int year, List<Event> events) {
 		// Sorting first keeps the result in the events' natural order. month and year must match
 		// the numbering of getMonthInt and getYearInt.
-		ArrayList<Event> futureEvents = getEventsInFuture(events);
+		ArrayList<Event> sortedEvents = getSortedEvents(events);
 		ArrayList<Event> filteredEvents = new ArrayList<Event>();
-		for (Event event : futureEvents) {
+		for (Event event : sortedEvents) {
 			int eventMonth = event.getMonthInt();
 			int eventYear = event.getYearInt();
 			if (eventMonth == month && eventYear == year) {
@@ -108,12 +108,12 @@ public class EventUtils {
 	 * Get a sorted copy of the given events as an array list. No events are
 	 * removed.
 	 */
-	private static ArrayList<Event> getEventsInFuture(List<Event> events) {
+	private static ArrayList<Event> getSortedEvents(List<Event> events) {
 
-		ArrayList<Event> futureEvents = new ArrayList<Event>();
-		futureEvents.addAll(events);
+		ArrayList<Event> sortedEvents = new ArrayList<Event>();
+		sortedEvents.addAll(events);
 
-		Collections.sort(futureEvents);
-		return futureEvents;
+		Collections.sort(sortedEvents);
+		return sortedEvents;
 	}
 }
