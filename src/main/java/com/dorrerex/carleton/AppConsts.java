@@ -39,53 +39,53 @@ public class AppConsts {
      * Each LatLng is (latitude, longitude) in degrees. Negative longitude is west of Greenwich.
      */
     private static Hashtable<String, LatLng> init(){
-        Hashtable<String, LatLng> myHash = new Hashtable<>();
-        myHash.put("AC", new LatLng(45.386188,-75.694014));
-        myHash.put("DH", new LatLng(45.387879,-75.697539));
-        myHash.put("GH", new LatLng(45.386697, -75.697303));
-        myHash.put("GR", new LatLng(45.386406, -75.698494));
-        myHash.put("LH", new LatLng(45.385743, -75.698242));
-        myHash.put("RH", new LatLng(45.386154, -75.69726));
-        myHash.put("RU", new LatLng(45.386945, -75.698531));
-        myHash.put("SH", new LatLng(45.387680, -75.69704));
-        myHash.put("AB", new LatLng(45.383351, -75.694395));
-        myHash.put("SA", new LatLng(45.381169, -75.699631));
-        myHash.put("SR", new LatLng(45.380606, -75.699717));
-        myHash.put("SC", new LatLng(45.382778, -75.696949));
-        myHash.put("SP", new LatLng(45.387446, -75.698344));
-        myHash.put("TB", new LatLng(45.382695, -75.698279));
-        myHash.put("UC", new LatLng(45.383340, -75.697936));
-        myHash.put("AA", new LatLng(45.383969, -75.697453));
-        myHash.put("CC", new LatLng(45.385480, -75.694095));
-        myHash.put("TT", new LatLng(45.384470, -75.693628));
-        myHash.put("DT", new LatLng(45.382545, -75.699336));
+        Hashtable<String, LatLng> buildings = new Hashtable<>();
+        buildings.put("AC", new LatLng(45.386188,-75.694014));
+        buildings.put("DH", new LatLng(45.387879,-75.697539));
+        buildings.put("GH", new LatLng(45.386697, -75.697303));
+        buildings.put("GR", new LatLng(45.386406, -75.698494));
+        buildings.put("LH", new LatLng(45.385743, -75.698242));
+        buildings.put("RH", new LatLng(45.386154, -75.69726));
+        buildings.put("RU", new LatLng(45.386945, -75.698531));
+        buildings.put("SH", new LatLng(45.387680, -75.69704));
+        buildings.put("AB", new LatLng(45.383351, -75.694395));
+        buildings.put("SA", new LatLng(45.381169, -75.699631));
+        buildings.put("SR", new LatLng(45.380606, -75.699717));
+        buildings.put("SC", new LatLng(45.382778, -75.696949));
+        buildings.put("SP", new LatLng(45.387446, -75.698344));
+        buildings.put("TB", new LatLng(45.382695, -75.698279));
+        buildings.put("UC", new LatLng(45.383340, -75.697936));
+        buildings.put("AA", new LatLng(45.383969, -75.697453));
+        buildings.put("CC", new LatLng(45.385480, -75.694095));
+        buildings.put("TT", new LatLng(45.384470, -75.693628));
+        buildings.put("DT", new LatLng(45.382545, -75.699336));
         // "F", "FH" and "FR" share one coordinate, so their markers land on the same spot.
-        myHash.put("F", new LatLng(45.386907, -75.694535));
-        myHash.put("GY", new LatLng(45.385717, -75.693258));
-        myHash.put("HP", new LatLng(45.382130, -75.697614));
-        myHash.put("LS", new LatLng(45.381226, -75.698107));
-        myHash.put("LA", new LatLng(45.380902, -75.69906));
-        myHash.put("ME", new LatLng(45.384639, -75.698301));
+        buildings.put("F", new LatLng(45.386907, -75.694535));
+        buildings.put("GY", new LatLng(45.385717, -75.693258));
+        buildings.put("HP", new LatLng(45.382130, -75.697614));
+        buildings.put("LS", new LatLng(45.381226, -75.698107));
+        buildings.put("LA", new LatLng(45.380902, -75.69906));
+        buildings.put("ME", new LatLng(45.384639, -75.698301));
         // "MB" and "NB" also map to the same point.
-        myHash.put("MB", new LatLng(45.384459, -75.69476));
-        myHash.put("MC", new LatLng(45.384990, -75.69690));
-        myHash.put("ML", new LatLng(45.381859, -75.699642));
-        myHash.put("PA", new LatLng(45.381847, -75.698569));
-        myHash.put("LE", new LatLng(45.387932, -75.698821));
-        myHash.put("NB", new LatLng(45.384459, -75.694760));
-        myHash.put("AP", new LatLng(45.382778, -75.69903));
-        myHash.put("PH", new LatLng(45.385713, -75.697008));
+        buildings.put("MB", new LatLng(45.384459, -75.69476));
+        buildings.put("MC", new LatLng(45.384990, -75.69690));
+        buildings.put("ML", new LatLng(45.381859, -75.699642));
+        buildings.put("PA", new LatLng(45.381847, -75.698569));
+        buildings.put("LE", new LatLng(45.387932, -75.698821));
+        buildings.put("NB", new LatLng(45.384459, -75.694760));
+        buildings.put("AP", new LatLng(45.382778, -75.69903));
+        buildings.put("PH", new LatLng(45.385713, -75.697008));
         // This entry lies about 0.04 degrees north of the rest, roughly 4 to 5 km away, so a map
         // fitted to all keys zooms out far.
-        myHash.put("U OF O", new LatLng(45.423388, -75.684021));
-        myHash.put("AH", new LatLng(45.386425, -75.693194));
-        myHash.put("FH", new LatLng(45.386907, -75.694535));
-        myHash.put("FR", new LatLng(45.386907, -75.694535));
-        myHash.put("CB", new LatLng(45.38422,-75.69854));
-        myHash.put("RB", new LatLng(45.38237,-75.69621));
-        myHash.put("LX", new LatLng(45.38420,-75.69730));
-        myHash.put("AT", new LatLng(45.382867, -75.699081));
-        return myHash;
+        buildings.put("U OF O", new LatLng(45.423388, -75.684021));
+        buildings.put("AH", new LatLng(45.386425, -75.693194));
+        buildings.put("FH", new LatLng(45.386907, -75.694535));
+        buildings.put("FR", new LatLng(45.386907, -75.694535));
+        buildings.put("CB", new LatLng(45.38422,-75.69854));
+        buildings.put("RB", new LatLng(45.38237,-75.69621));
+        buildings.put("LX", new LatLng(45.38420,-75.69730));
+        buildings.put("AT", new LatLng(45.382867, -75.699081));
+        return buildings;
     }
 
 }
