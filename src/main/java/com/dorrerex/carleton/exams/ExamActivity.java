@@ -104,8 +104,8 @@ public class ExamActivity extends ListActivity {
     }
 	
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent mintent){
-		super.onActivityResult(requestCode, resultCode, mintent);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data){
+		super.onActivityResult(requestCode, resultCode, data);
 		// Any other request code closes the screen. For REQUEST_CODE_LOGIN, a result other than
 		// RESULT_OK leaves the screen open with nothing loaded.
 		switch (requestCode) {

@@ -38,7 +38,7 @@ public interface CarletonAPI {
     @GET("getWeeklyClasses")
     Single<WeeklyClassesResponse> getWeeklyClasses(@Query("userid") String userName,
                                                    @Query("key") String accessToken,
-                                                   @Query("startdate") String refactString);
+                                                   @Query("startdate") String startDate);
 
     @GET("getFinance")
     Single<StudentFinanceResponse> getStudentFinance(@Query("userid") String userName,

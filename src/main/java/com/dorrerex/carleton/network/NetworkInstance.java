@@ -182,8 +182,8 @@ public class NetworkInstance {
                 if (error.equals(AppConsts.SERVER_ERROR_AUTHENTICATION)) {
                     return true;
                 }
-            } catch (IOException | NullPointerException ignore) {
-                Timber.e(ignore);
+            } catch (IOException | NullPointerException exception) {
+                Timber.e(exception);
             }
         }
         return false;
@@ -198,8 +198,8 @@ public class NetworkInstance {
             HttpException httpException = (HttpException) throwable;
             try {
                 return httpException.response().errorBody().string();
-            } catch (IOException | NullPointerException ignore) {
-                Timber.e(ignore);
+            } catch (IOException | NullPointerException exception) {
+                Timber.e(exception);
             }
         }
         return context.getString(R.string.network_error_message);

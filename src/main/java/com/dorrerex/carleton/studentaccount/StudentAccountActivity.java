@@ -85,7 +85,7 @@ public class StudentAccountActivity extends ListActivity {
         setListAdapter(adapter);
         // The position is passed as is: position 0 is future credits, and later positions are term
         // summaries.
-        getListView().setOnItemClickListener((adapterView, view, i, l) -> onListItemClick(i));
+        getListView().setOnItemClickListener((adapterView, view, position, id) -> onListItemClick(position));
     }
 
     private void initPaymentHeader() {
@@ -93,10 +93,10 @@ public class StudentAccountActivity extends ListActivity {
         ViewGroup header = (ViewGroup) getLayoutInflater().inflate(R.layout.listheader_student_account_summary, viewHolder.llMainContainer, false);
         header.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        TextView tvAmountTOPay = header.findViewById(R.id.student_account_summary_amount_to_pay);
+        TextView tvAmountToPay = header.findViewById(R.id.student_account_summary_amount_to_pay);
 
         String grandTotal = getString(R.string.account_payment_amount, FormatUtils.getMoneyFormat(studentAccount.financeResponse.getTotal()));
-        tvAmountTOPay.setText(grandTotal);
+        tvAmountToPay.setText(grandTotal);
 
         viewHolder.llMainContainer.addView(header, 0);
     }

@@ -45,11 +45,11 @@ public class StudentAccount implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int i) {
-        dest.writeParcelable(financeResponse, i);
-        dest.writeParcelable(futureCredits, i);
-        dest.writeTypedArray(financeSummaries, i);
-        dest.writeTypedArray(payments, i);
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(financeResponse, flags);
+        dest.writeParcelable(futureCredits, flags);
+        dest.writeTypedArray(financeSummaries, flags);
+        dest.writeTypedArray(payments, flags);
     }
 
     public static final Parcelable.Creator<StudentAccount> CREATOR = new Parcelable.Creator<StudentAccount>() {

@@ -86,10 +86,10 @@ public class AcademicsFragment extends Fragment {
         viewHolder = new ViewHolder(view);
 
         // Back to home tab button
-        viewHolder.ibBackHome.setOnClickListener(low -> ((BackToHomeTabDelegate) getActivity()).getBackToHomeTab());
+        viewHolder.ibBackHome.setOnClickListener(v -> ((BackToHomeTabDelegate) getActivity()).getBackToHomeTab());
 
         // Feedback button
-        viewHolder.ibFeedback.setOnClickListener(low -> {
+        viewHolder.ibFeedback.setOnClickListener(v -> {
             Intent intent = new Intent(getActivity(), FeedbackActivity.class);
             startActivity(intent);
         });
@@ -118,7 +118,7 @@ public class AcademicsFragment extends Fragment {
         adapter = new TabMenuAdapter(getContext(), items);
 
         viewHolder.list.setAdapter(adapter);
-        viewHolder.list.setOnItemClickListener((parent, view1, position, id) -> {
+        viewHolder.list.setOnItemClickListener((parent, itemView, position, id) -> {
             onListItemClick(position);
         });
     }
@@ -159,20 +159,20 @@ public class AcademicsFragment extends Fragment {
         // it in the list.
         switch(item){
             case CU_LEARN:
-                Intent i1 = new Intent(getActivity(), CuLearnsActivity.class);
+                Intent cuLearnIntent = new Intent(getActivity(), CuLearnsActivity.class);
                 String cuLearnUrl = "https://learn.university.example/moodle/my/";
-                i1.putExtra("com.dorrerex.carleton.url", cuLearnUrl);
+                cuLearnIntent.putExtra("com.dorrerex.carleton.url", cuLearnUrl);
                 CarletonApplication.trackScreen(getActivity(), AnalyticsConstant.SCREEN_CU_LEARN);
-                startActivity(i1);
+                startActivity(cuLearnIntent);
                 break;
             case WEEKLY_SCHEDULE:
                 startActivity(new Intent(getActivity(), WeeklyScheduleActivity.class));
                 break;
             case LIBRARY:
-                Intent i3 = new Intent(getActivity(), SimpleWebViewActivity.class);
-                i3.putExtra("com.dorrerex.carleton.url", ACADEMICS_LIBRARY);
+                Intent libraryIntent = new Intent(getActivity(), SimpleWebViewActivity.class);
+                libraryIntent.putExtra("com.dorrerex.carleton.url", ACADEMICS_LIBRARY);
                 CarletonApplication.trackScreen(getActivity(), AnalyticsConstant.SCREEN_LIBRARY);
-                startActivity(i3);
+                startActivity(libraryIntent);
                 break;
             case TEACHER_EVALUATIONS:
                 startActivity(new Intent(getActivity(), TeacherEvaluationsActivity.class));
@@ -181,9 +181,9 @@ public class AcademicsFragment extends Fragment {
                 startActivity(new Intent(getActivity(), ClassesActivity.class));
                 break;
             case EXAMS:
-                Intent i5 = new Intent(getActivity(), SimpleWebViewActivity.class);
-                i5.putExtra("com.dorrerex.carleton.url", EXAMS_TEMP_URL);
-                startActivity(i5);
+                Intent examsIntent = new Intent(getActivity(), SimpleWebViewActivity.class);
+                examsIntent.putExtra("com.dorrerex.carleton.url", EXAMS_TEMP_URL);
+                startActivity(examsIntent);
                 break;
             case GRADES:
                 startActivity(new Intent(getActivity(), GradesActivity.class));

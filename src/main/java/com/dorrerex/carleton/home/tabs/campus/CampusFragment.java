@@ -65,9 +65,9 @@ public class CampusFragment extends Fragment implements BackConsumer {
         viewHolder = new ViewHolder(view);
 
         // Back to home tab button
-        viewHolder.backToHomeTabButton.setOnClickListener(low -> ((BackToHomeTabDelegate) getActivity()).getBackToHomeTab());
+        viewHolder.backToHomeTabButton.setOnClickListener(v -> ((BackToHomeTabDelegate) getActivity()).getBackToHomeTab());
         //Feedback button
-        viewHolder.feedbackButton.setOnClickListener(low -> {
+        viewHolder.feedbackButton.setOnClickListener(v -> {
             Intent intent = new Intent(getActivity(), FeedbackActivity.class);
             startActivity(intent);
         });
@@ -86,7 +86,7 @@ public class CampusFragment extends Fragment implements BackConsumer {
         // Initialize adapter
         adapter = new TabMenuAdapter(getContext(), CampusMenuItem.values());
         viewHolder.list.setAdapter(adapter);
-        viewHolder.list.setOnItemClickListener((parent, view1, position, id) -> {
+        viewHolder.list.setOnItemClickListener((parent, itemView, position, id) -> {
             onListItemClick(position);
         });
     }
