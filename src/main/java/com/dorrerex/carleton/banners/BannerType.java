@@ -19,8 +19,7 @@ public enum BannerType{
      * Reverse of getServerValue; an unknown or null string returns null.
      */
     public static BannerType getType(String serverValue){
-        BannerType[] types = BannerType.values();
-        for (BannerType type : types) {
+        for (BannerType type : BannerType.values()) {
             if(type.serverValue.equals(serverValue)) return type;
         }
         return null;

@@ -118,8 +118,7 @@ public class Event implements Comparable<Event>, Serializable
                 simpleDateFormat2 = new SimpleDateFormat("hh:mm aa", Locale.US);
                 simpleDateFormat2.setTimeZone(TimeZone.getTimeZone(AMERICA_NEW_YORK_TIMEZONE));
             }
-            return new StringBuilder().append(simpleDateFormat.format(startDate))
-                                            .append(" - ").append(simpleDateFormat2.format(endDate)).toString();
+            return simpleDateFormat.format(startDate) + " - " + simpleDateFormat2.format(endDate);
         }
 
     }
