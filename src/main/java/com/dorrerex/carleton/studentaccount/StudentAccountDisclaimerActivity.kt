@@ -137,8 +137,8 @@ class StudentAccountDisclaimerActivity : AppCompatActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = { throwable -> onGetStudentAccountFail(throwable) },
-                onSuccess = { responses ->
-                    financeResponse = responses
+                onSuccess = { response ->
+                    financeResponse = response
                     onGetStudentFinanceSuccess()
                 }
             ).disposeWith(onDestroyDisposable)

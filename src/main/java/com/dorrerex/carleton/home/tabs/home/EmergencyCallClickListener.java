@@ -73,9 +73,9 @@ public class EmergencyCallClickListener implements View.OnClickListener, UserLoc
                 intent.setData(Uri.parse(EMERGENCY_PHONE_NUMBER));
                 context.startActivity(intent);
             }catch(SecurityException e){
-                Intent intent2 = new Intent(Intent.ACTION_DIAL);
-                intent2.setData(Uri.parse(EMERGENCY_PHONE_NUMBER));
-                context.startActivity(intent2);
+                Intent dialIntent = new Intent(Intent.ACTION_DIAL);
+                dialIntent.setData(Uri.parse(EMERGENCY_PHONE_NUMBER));
+                context.startActivity(dialIntent);
             }
             // The email is sent only from receiveLocation, so no email goes out unless a location
             // is delivered.
