@@ -62,9 +62,9 @@ public class LoginActivity extends AppCompatActivity
 
    private void setUpBackToHomeButton()
    {
-      ImageButton getHome = findViewById(R.id.back_to_home_tab_button);
+      ImageButton backToHomeButton = findViewById(R.id.back_to_home_tab_button);
 
-      getHome.setOnClickListener(new View.OnClickListener()
+      backToHomeButton.setOnClickListener(new View.OnClickListener()
       {
          @Override
          public void onClick(View view)

@@ -138,8 +138,8 @@ public class CampusFragment extends Fragment implements BackConsumer {
     private void onCampusMenuItemClick(CampusMenuItem item){
         switch(item){
             case CARD:
-                Intent cardActivity = new Intent(getActivity(), CampusCardActivity.class);
-                startActivity(cardActivity);
+                Intent cardIntent = new Intent(getActivity(), CampusCardActivity.class);
+                startActivity(cardIntent);
                 break;
             // Opens with ACTION_VIEW, so the URL goes to an outside handler instead of
             // SimpleWebViewActivity.
